@@ -1,0 +1,67 @@
+package com.me.activities;
+
+import android.util.Log;
+
+import com.raltaren.model.Property;
+
+import java.util.ArrayList;
+import java.util.jar.Attributes;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class IssuesXmlHandler extends DefaultHandler {
+	private ArrayList<String> issuetypes ;
+	private ArrayList<Property> issues ;
+	private String TAG = "MyXMLHandler";
+	private Property currentIssue;
+	Boolean currentElement = false;
+	String currentValue = null;
+	
+	public IssuesXmlHandler(ArrayList<String> vehiclemadetypes,ArrayList<Property> vehiclemadeOBJ) {
+		issues =vehiclemadeOBJ;
+		issuetypes =vehiclemadetypes;
+			      
+	}
+
+	public void startElement(String uri, String localName, String qName, Attributes attributes)
+	throws SAXException {
+		currentElement = true; 
+        Log.d(TAG, "uri--"+uri);
+        Log.d(TAG,"localName--"+ localName);
+        Log.d(TAG, "qName--"+qName);
+        Log.d(TAG, "attributes--"+attributes);
+
+		if (localName.equals("properties")) {
+		} else if (localName.equals("property")) {
+			String attr = attributes.getValue("id");
+			currentIssue = new Property();
+			currentIssue.setId(Integer.parseInt(attr));
+		} 
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		
+		currentElement = false;
+		/** set value */
+		if (localName.equalsIgnoreCase("issue")) {
+			currentIssue.setName(currentValue);
+			issuetypes.add(currentValue);
+		}
+     
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		
+		if (currentElement) {
+			currentValue = new String(ch, start, length);
+			currentElement = false;
+		}
+		
+	}
+
+}
