@@ -119,7 +119,7 @@ public class MainActivity extends Activity{
 	int count = 0;
 	ArrayList<String> mList_StoreData = null;
 
-	AdapterHelper adapter = null;
+	PAdapterHelper adapter = null;
 	ArrayList<String> mPList_StoreData = null;
 	int posforproperty;
 
@@ -153,7 +153,7 @@ public class MainActivity extends Activity{
 		mList_StoreData.add("Patrolling Officer");
 		mList_StoreData.add("Supervisor");
 		Log.e("","Employees list==============="+mList_StoreData);
-		adapter = new AdapterHelper(MainActivity.this, mList_StoreData);
+		adapter = new PAdapterHelper(MainActivity.this, mList_StoreData);
 
 
 		mPList_StoreData = new ArrayList<String>();

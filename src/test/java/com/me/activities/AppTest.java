@@ -1,0 +1,102 @@
+package com.me.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AppServer;
+
+/** Shared steps of the app's tests: the stand-in server for each class, waiting, logging in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static AppServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** The activity that the given one started, built and shown. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
+		return Robolectric.buildActivity(cls, started[0]).setup().get();
+	}
+
+	/** The login screen with the employee type (0 standing, 1 patrolling, 2 supervisor) and property chosen. */
+	static MainActivity loginScreen(int type, String property) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.employeetype_spinner).hasOnClickListeners());
+		if (type >= 0) {
+			main.findViewById(R.id.employeetype_spinner).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		}
+		if (property != null) {
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			main.findViewById(R.id.employee_property).performClick();
+			pick(property);
+		}
+		return main;
+	}
+
+	/** Clicks the item with the given text in the list of the latest alert dialog. */
+	static void pick(String item) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i).toString().equals(item)) {
+				shadowOf(dialog).clickOnItem(i);
+				return;
+			}
+		throw new AssertionError("no item " + item);
+	}
+
+	static void typeAndLogin(MainActivity main, String user, String password) {
+		((EditText) main.findViewById(R.id.username_edit)).setText(user);
+		((EditText) main.findViewById(R.id.password_edit)).setText(password);
+		((Button) main.findViewById(R.id.login_button)).performClick();
+	}
+
+	/** Logs in through the login screen and returns the menu that opens. */
+	static MenuActivity login(int type, String property, String user, String password) throws InterruptedException {
+		MainActivity main = loginScreen(type, property);
+		typeAndLogin(main, user, password);
+		return next(main, MenuActivity.class);
+	}
+}
