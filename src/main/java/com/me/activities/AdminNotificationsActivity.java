@@ -183,6 +183,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
 
         }
         else if (prtyname == null && properId == null) {
+            mPropertySelect = false;
             PersonelNotification h1 = new PersonelNotification();
             h1.execute();
 
@@ -303,7 +304,6 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
                     checkPropertyname();
                     proper();
                     flag = true;
-                    tapautotextview();
 
                 } else {
                     Toast.makeText(AdminNotificationsActivity.this, "please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -974,6 +974,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
 
         pos = arg2;
         String pname = mProperty_Select.getText().toString();
+        prtyname = pname;
         int position = propertyNames.indexOf(pname);
         selectedPropertId = properties.get(position).getId();
 
@@ -1075,7 +1076,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             }
             if (mLogoutResult == 1) {
                 mPreference.savePreference_Boolean(
-                        "LOGINSTATUS", true);
+                        "LOGINSTATUS", false);
 
                 Intent lout = new Intent(AdminNotificationsActivity.this,
                         MainActivity.class);
@@ -1233,6 +1234,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
 
             padapter = new PAdapterHelper(AdminNotificationsActivity.this,
                     propertyNames);
+            tapautotextview();
         }
 
         @Override

@@ -444,7 +444,7 @@ public class ViewnotificationActivity extends Activity {
 			
 			if (mLogoutResult==1)
 			{
-				mPreference.savePreference_Boolean("LOGINSTATUS", true);
+				mPreference.savePreference_Boolean("LOGINSTATUS", false);
 				Intent lout = new Intent(ViewnotificationActivity.this,MainActivity.class);
 				startActivity(lout);
 				finish();
