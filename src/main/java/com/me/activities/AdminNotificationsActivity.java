@@ -450,6 +450,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         mNotificationData = null;
         mNotificationData = new ArrayList<Hashtable<String, String>>();
         mPropertySelect = true;
+        flag = true;
         mproperty.setBackgroundColor(getResources().getColor(R.color.redcolor));
         mpersonel.setBackgroundColor(getResources().getColor(R.color.browncolor));
         PropertNotification h = new PropertNotification();
