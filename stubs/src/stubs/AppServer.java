@@ -73,6 +73,15 @@ public class AppServer
 		ftp.stop();
 	}
 
+	/** The points that the gps calls have stored, each as the call's parameters. */
+	public List<Map<String, String>> gpsPoints()
+	{
+		synchronized (backend)
+		{
+			return List.copyOf(backend.points);
+		}
+	}
+
 	/** The FTP account's /issues folder, where the app's uploads land. */
 	public File ftpDir()
 	{
