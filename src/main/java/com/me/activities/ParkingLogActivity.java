@@ -349,6 +349,9 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
       	    	 propertyNames = (ArrayList<String>) getIntent().getSerializableExtra("propertyNames");
       	    	 tapAutotextview();
       	    	mPropertyType.setText(proprname);
+      	    	if(proprname!=null){
+      	    		selectedPropertId=Integer.parseInt(mPrpertyId.get(propertyNames.indexOf(proprname)).trim());
+      	    	}
       	    			if(mPropertyType.getText().toString().equals("")){
       	    			}
       	    			
@@ -379,6 +382,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 			}
 			else{
 				Intent i = new Intent(ParkingLogActivity.this, CaptureActivity.class);
+				i.putExtra("prop_id", selectedPropertId);
 				startActivity(i);
 				finish();
 			}			
@@ -875,6 +879,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		String pname = mPropertyType.getText().toString();
 		int position = propertyNames.indexOf(pname);
 		selectedPropertId =Integer.parseInt(mPrpertyId.get(position).toString().trim());
+		proprname = pname;
 			
 		Toast.makeText(getBaseContext(), "Position:" + itemPosition + " property name:" +parent.getItemAtPosition(itemPosition)+"selectedPropertId :"+selectedPropertId, Toast.LENGTH_LONG).show();
 		

@@ -434,7 +434,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			
 			if (mLogoutResult == 1) {
 				mPreference.savePreference_Boolean(
-						"LOGINSTATUS", true);
+						"LOGINSTATUS", false);
 				Intent lout = new Intent(ScanLicensePlateActivity.this,
 						MainActivity.class);
 				startActivity(lout);

@@ -244,7 +244,7 @@ class SearchHelepr extends AsyncTask<Void, Void, Void>{
         	
             if (mLogoutResult == 1) {
 				mPreference.savePreference_Boolean(
-						"LOGINSTATUS", true);
+						"LOGINSTATUS", false);
 				Intent lout = new Intent(Scanlicenceplatehistory.this,
 						MainActivity.class);
 				startActivity(lout);

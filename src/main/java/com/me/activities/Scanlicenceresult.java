@@ -319,7 +319,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 				
 				if(mLogoutResult==1)
 				{
-					mPreference.savePreference_Boolean("LOGINSTATUS", true);
+					mPreference.savePreference_Boolean("LOGINSTATUS", false);
 					Intent lout=new Intent(Scanlicenceresult.this,MainActivity.class);
 					startActivity(lout);
 					Scanlicenceresult.this.finish();
