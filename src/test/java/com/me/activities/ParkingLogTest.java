@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -84,12 +85,7 @@ public class ParkingLogTest extends AppTest {
 		ParkingLogActivity log = parkingLog(login(1, null, "patrol2", "patrol2pass"));
 		log.findViewById(R.id.parked).performClick();
 		assertEquals("Select Property", ShadowToast.getTextOfLatestToast());
-		AutoCompleteTextView property = (AutoCompleteTextView) log.findViewById(R.id.select_property_plog_spinner);
-		property.setText("Maple Plaza");
-		waitFor(() -> property.getAdapter().getCount() == 1);
-		property.showDropDown();
-		property.setListSelection(0);
-		property.performCompletion();
+		pickProperty(log, "Maple Plaza");
 		log.findViewById(R.id.parked).performClick();
 		assertEquals("Select Atleast One Item", ShadowToast.getTextOfLatestToast());
 
@@ -100,6 +96,15 @@ public class ParkingLogTest extends AppTest {
 		String reply = post("lic_no_history", "lic=LMN456");
 		assertTrue(reply, reply.contains("<property>Maple Plaza</property>\n<date>"));
 		assertTrue(reply, reply.contains("<parking_slot_no>M-1</parking_slot_no>"));
+	}
+
+	@Test
+	public void qrShortcutTakesThePickedProperty() throws Exception {
+		ParkingLogActivity log = parkingLog(login(1, null, "patrol3", "patrol3pass"));
+		pickProperty(log, "Harbor View Apartments");
+		shadowOf(log).clickMenuItem(R.id.menu_settings);
+		next(log, com.raltaren.qrcode.CaptureActivity.class);
+		assertEquals(3, com.raltaren.qrcode.CaptureActivity.prop_id);
 	}
 
 	@Test
@@ -136,6 +141,17 @@ public class ParkingLogTest extends AppTest {
 		return log;
 	}
 
+	/** Types the name into the property box and picks it from the drop-down, as the user does. */
+	static void pickProperty(ParkingLogActivity log, String name) throws InterruptedException {
+		AutoCompleteTextView property = (AutoCompleteTextView) log.findViewById(R.id.select_property_plog_spinner);
+		property.setText(name);
+		waitFor(() -> property.getAdapter().getCount() == 1);
+		property.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		property.setListSelection(0);
+		property.performCompletion();
+	}
+
 	static ParkingLogActivity addVehicle(ParkingLogActivity log, String plate, String type, String place)
 			throws InterruptedException {
 		log.findViewById(R.id.addnewvehicle).performClick();
@@ -155,9 +171,7 @@ public class ParkingLogTest extends AppTest {
 		type(form, R.id.parking_place_edit, place);
 		type(form, R.id.notes_edit, notes);
 		form.findViewById(R.id.saved).performClick();
-		ParkingLogActivity log = next(form, ParkingLogActivity.class);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return log;
+		return next(form, ParkingLogActivity.class);
 	}
 
 	/** Ticks the first n pending vehicles, parks them, and returns the menu that OK opens. */
