@@ -20,7 +20,7 @@ class Backend
 
 	static class User
 	{
-		int id, type, prop;
+		int id, type;
 		String uname, pass, name;
 	}
 
@@ -97,7 +97,6 @@ class Backend
 				u.pass = f[3];
 				u.type = num(f[4]);
 				u.name = f[5];
-				u.prop = num(f[6]);
 				users.add(u);
 				break;
 			case "property":
