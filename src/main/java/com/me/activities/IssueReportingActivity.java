@@ -150,7 +150,7 @@ public class IssueReportingActivity extends Activity implements
 	int SELECT_PICTURE = 0;
 
 	private FTPClient mFTPClient = new FTPClient();
-	private String host = "203.0.113.10";
+	private String host = System.getProperty("ftp.host", "203.0.113.10");
 	private String username = "uploader@ftp.example";
 	private String password = "FTP_PASSWORD";
 	int port = 21;
@@ -1618,8 +1618,8 @@ public class IssueReportingActivity extends Activity implements
 			String isu_desc, String report_user_id, String attach1,
 			String attach2, String attach3, String vehicle_plateNum,
 			String time, String Priority) {
-		String lang = Double.toString(mLatitude);
-		String latt = Double.toString(mLongitude);
+		String lang = Double.toString(mLongitude);
+		String latt = Double.toString(mLatitude);
 		Log.v("latt", "is :" + latt);
 		Log.v("lang", "is :" + lang);
 		Log.v("mLatitude", "is :" + mLatitude);
@@ -1694,6 +1694,7 @@ public class IssueReportingActivity extends Activity implements
 	 * details".
 	 */
 	public void searchParking(String licnum) {
+		mSerchResult = 0;
 		try {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
