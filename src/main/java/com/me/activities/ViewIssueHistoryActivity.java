@@ -311,6 +311,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			viewHistoryLayout.removeAllViews();
 			layout_list=new ArrayList<TableRow>();
 			c_list=new ArrayList<CheckBox>();
+			ids_list=new ArrayList<String>();
 			id1= new ArrayList<String>();
 			for( i=0;i<mViewHistoryData.size();i++)
 			{
@@ -320,8 +321,11 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 				text_view2=(TextView) rowview.findViewById(R.id.id_History_list_content);
 				textview3=(TextView) rowview.findViewById(R.id.Symbol);
 				layout=(TableRow) rowview.findViewById(R.id.layout_type);
+				CheckBox checkBox=(CheckBox) rowview.findViewById(R.id.checkbox);
+				checkBox.setChecked(false);
 				layout.setOnClickListener(this);
 				layout.setId(i);						
+				checkBox.setId(i);
 				text_view2.setText(mViewHistoryData.get(i).get("date"));
 				id1.add(""+i);
 				String mse=mViewHistoryData.get(i).get("description");
@@ -356,6 +360,8 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 						text_view1.setImageResource(R.drawable.reopen);
 					}
 				}
+				checkBox.setOnCheckedChangeListener(this);
+				c_list.add(checkBox);
 				viewHistoryLayout.addView(rowview);
 			}
 		}
@@ -955,6 +961,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 	{
 		pos=position;
 		String pname=mSPinnerForProperty.getText().toString();	
+		propertyList=pname;
 		int index=propertyNames.indexOf(pname);
 		selectedPropertId=properties.get(index).getId();
 		Toast.makeText(getBaseContext(), "Position:"+position+" property name:"+parent.getItemAtPosition(position)+"selectedPropertId :"+selectedPropertId, Toast.LENGTH_LONG).show();

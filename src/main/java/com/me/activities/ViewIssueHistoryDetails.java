@@ -543,7 +543,7 @@ public class ViewIssueHistoryDetails extends Activity {
 				mPostDialog_vihd.dismiss();
 			}
 			if (mLogoutResult == 1) {
-				mPreference.savePreference_Boolean("LOGINSTATUS", true);
+				mPreference.savePreference_Boolean("LOGINSTATUS", false);
 				Intent lout = new Intent(ViewIssueHistoryDetails.this,
 						MainActivity.class);
 				startActivity(lout);
