@@ -174,10 +174,11 @@ public class IssueHistoryTest extends AppTest {
 	public void deleteRemovesTheTickedIssues() throws Exception {
 		addIssue("First");
 		addIssue("Second");
-		addIssue("Third");
+		addIssue("");
 		ViewIssueHistoryActivity h = history(login(1, null, "patrol3", "patrol3pass"));
 		pickProperty(h, "Harbor View Apartments");
 		TableLayout table = rows(h, 3);
+		assertTrue(text(table, 2, R.id.Symbol).matches("5\\d\\d"));
 		((CheckBox) ((TableRow) table.getChildAt(0)).getChildAt(0)).setChecked(true);
 		((CheckBox) ((TableRow) table.getChildAt(2)).getChildAt(0)).setChecked(true);
 		h.findViewById(R.id.issue_history_deletebutton).performClick();
