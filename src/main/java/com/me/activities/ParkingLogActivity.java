@@ -379,6 +379,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 			}
 			else{
 				Intent i = new Intent(ParkingLogActivity.this, CaptureActivity.class);
+				i.putExtra("prop_id", selectedPropertId);
 				startActivity(i);
 				finish();
 			}			

@@ -441,7 +441,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
                 mPostDialog_pra.dismiss();
             }
             if (mLogoutResult == 1) {
-                mPrefernce.savePreference_Boolean("LOGINSTATUS", true);
+                mPrefernce.savePreference_Boolean("LOGINSTATUS", false);
                 AlertPreference aPreference = new AlertPreference(ParkingRulesActivity.this);
                 aPreference.saveLoginStatus("logedout");
                 aPreference.logStatus("0");
