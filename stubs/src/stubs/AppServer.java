@@ -82,6 +82,15 @@ public class AppServer
 		}
 	}
 
+	/** The QR scans that the qr calls have stored, each as the call's parameters. */
+	public List<Map<String, String>> scans()
+	{
+		synchronized (backend)
+		{
+			return List.copyOf(backend.scans);
+		}
+	}
+
 	/** The FTP account's /issues folder, where the app's uploads land. */
 	public File ftpDir()
 	{

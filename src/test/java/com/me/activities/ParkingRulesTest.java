@@ -1,0 +1,81 @@
+package com.me.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltaren.model.ApplicationPreferences;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Parking rules of a property, and its PDFs behind the password check (PostOrdersSecurity, ViewPdf). */
+public class ParkingRulesTest extends AppTest {
+
+	@Test
+	public void standingOfficerReadsOwnRulesAndOkReturnsToMenu() throws Exception {
+		ParkingRulesActivity rules = rules(login(0, "Oak Towers", "stand1", "stand1pass"));
+		waitFor(() -> text(rules, R.id.parkingrules).length() > 0);
+		assertEquals("No parking in fire lanes. Visitors must display a pass. Towing & storage at owner cost.",
+				text(rules, R.id.parkingrules));
+		assertEquals(View.GONE, rules.findViewById(R.id.property_Type).getVisibility());
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.pdf_link).getVisibility());
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.pdf_link2).getVisibility());
+		rules.findViewById(R.id.ok_button_prules).performClick();
+		next(rules, MenuActivity.class);
+
+		rules.findViewById(R.id.logout_button).performClick();
+		next(rules, MainActivity.class);
+		assertFalse(new ApplicationPreferences(rules).getPreference_Boolean("LOGINSTATUS", true));
+	}
+
+	@Test
+	public void pickedPropertysPdfOpensWithThePassword() throws Exception {
+		ParkingRulesActivity rules = rules(login(1, null, "patrol1", "patrol1pass"));
+		choose(rules, "Maple Plaza");
+		waitFor(() -> text(rules, R.id.parkingrules).equals("Customer parking 2 hours. Staff park on level 3."));
+		assertEquals(View.INVISIBLE, rules.findViewById(R.id.pdf_link).getVisibility());
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.pdf_link2).getVisibility());
+
+		rules.findViewById(R.id.pdf_link2).performClick();
+		PostOrdersSecurity gate = next(rules, PostOrdersSecurity.class);
+		((EditText) gate.findViewById(R.id.currentpwd_edit)).setText("patrol1wrong");
+		gate.findViewById(R.id.pwdok_button).performClick();
+		waitFor(() -> "Please check your password and try again ".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) gate.findViewById(R.id.currentpwd_edit)).setText("patrol1pass");
+		gate.findViewById(R.id.pwdok_button).performClick();
+		ViewPdf pdf = next(gate, ViewPdf.class);
+		assertEquals("http://services.example/files/visitor_pass.pdf",
+				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	static ParkingRulesActivity rules(MenuActivity menu) throws InterruptedException {
+		menu.findViewById(R.id.parkingrules).performClick();
+		return next(menu, ParkingRulesActivity.class);
+	}
+
+	/** Waits for the screen's property list, types the name into its property box and picks it from the drop-down. */
+	static void choose(Activity screen, String name) throws InterruptedException {
+		AutoCompleteTextView property = (AutoCompleteTextView) screen.findViewById(R.id.property_Type);
+		waitFor(() -> property.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		property.setText(name);
+		waitFor(() -> property.getAdapter().getCount() == 1);
+		property.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		property.setListSelection(0);
+		property.performCompletion();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,74 @@
+package com.me.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.raltaren.qrcode.CaptureActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** QR check-in: the camera's frame is decoded and the menu stores the scan on the server. */
+public class QrCheckInTest extends AppTest {
+
+	@Test
+	public void standingOfficerScansAtOwnProperty() throws Exception {
+		MenuActivity menu = login(0, "Elm Court", "stand2", "stand2pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		scan(next(menu, CaptureActivity.class), "Elm Court gate 2");
+		Map<String, String> stored = storedScan("12");
+		assertEquals("2|Elm Court gate 2", stored.get("prop_id") + "|" + stored.get("location"));
+		long age = System.currentTimeMillis() / 1000 - Long.parseLong(stored.get("time"));
+		assertTrue(stored.get("time"), age >= 0 && age < 60);
+	}
+
+	@Test
+	public void patrollingOfficerPicksThePropertyFirst() throws Exception {
+		MenuActivity menu = login(1, null, "patrol2", "patrol2pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		Qrscan_Property pick = next(menu, Qrscan_Property.class);
+		assertFalse(pick.findViewById(R.id.ok_button_qr).isEnabled());
+		ParkingRulesTest.choose(pick, "Harbor View Apartments");
+		pick.findViewById(R.id.ok_button_qr).performClick();
+		scan(next(pick, CaptureActivity.class), "HVA lobby");
+		Map<String, String> stored = storedScan("22");
+		assertEquals("3|HVA lobby", stored.get("prop_id") + "|" + stored.get("location"));
+	}
+
+	@Test
+	public void optionsItemOfParkingRulesScansAtThePickedProperty() throws Exception {
+		ParkingRulesActivity rules = ParkingRulesTest.rules(login(1, null, "patrol3", "patrol3pass"));
+		ParkingRulesTest.choose(rules, "Oak Towers");
+		shadowOf(rules).clickMenuItem(R.id.menu_settings);
+		next(rules, CaptureActivity.class);
+		assertEquals(1, CaptureActivity.prop_id);
+	}
+
+	/** Hands the camera of the scanner a preview frame that shows a QR code of the text. */
+	static void scan(CaptureActivity capture, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+		shadowOf(camera).invokePreviewCallback(frame);
+		next(capture, MenuActivity.class);
+	}
+
+	/** The scan that the server stored for the employee, once the menu has sent it. */
+	static Map<String, String> storedScan(String empId) throws InterruptedException {
+		waitFor(() -> server.scans().stream().anyMatch(s -> empId.equals(s.get("emp_id"))));
+		return server.scans().stream().filter(s -> empId.equals(s.get("emp_id"))).findFirst().get();
+	}
+}
