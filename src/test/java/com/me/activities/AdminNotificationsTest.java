@@ -75,14 +75,6 @@ public class AdminNotificationsTest extends AppTest {
 		return next(list, ViewnotificationActivity.class);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static boolean loggedIn() {
 		return new ApplicationPreferences(RuntimeEnvironment.getApplication())
 				.getPreference_Boolean("LOGINSTATUS", true);

@@ -8,10 +8,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +108,46 @@ public abstract class AppTest {
 		((EditText) main.findViewById(R.id.username_edit)).setText(user);
 		((EditText) main.findViewById(R.id.password_edit)).setText(password);
 		((Button) main.findViewById(R.id.login_button)).performClick();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Types the name into the screen's property box once its list is loaded and picks it from the drop-down. */
+	static void pickProperty(Activity screen, int box, String name) throws InterruptedException {
+		AutoCompleteTextView property = (AutoCompleteTextView) screen.findViewById(box);
+		waitFor(() -> property.getAdapter() != null
+				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+		property.setText(name);
+		waitFor(() -> property.getAdapter().getCount() == 1);
+		property.showDropDown();
+		waitFor(() -> {
+			property.setListSelection(0);
+			return property.getListSelection() == 0;
+		});
+		property.performCompletion();
+	}
+
+	/** The stand-in server's reply to a call, posted as the app posts it. */
+	static String post(String type, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"http://backend.example/services/apg.php?servicetype=" + type).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Logs in through the login screen and returns the menu that opens. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,9 +18,6 @@ import android.widget.TextView;
 
 import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.qrcode.CaptureActivity;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,20 +30,6 @@ public class IssueHistoryTest extends AppTest {
 	static ViewIssueHistoryActivity history(MenuActivity menu) throws InterruptedException {
 		menu.findViewById(R.id.viewisssuehistory).performClick();
 		return next(menu, ViewIssueHistoryActivity.class);
-	}
-
-	/** Types a property name into the history's box and picks it from the drop-down. */
-	static void pickProperty(ViewIssueHistoryActivity h, String name) throws InterruptedException {
-		AutoCompleteTextView box = h.findViewById(R.id.select_property_button);
-		waitFor(() -> box.getAdapter() != null);
-		box.setText(name);
-		waitFor(() -> box.getAdapter().getCount() == 1);
-		box.showDropDown();
-		waitFor(() -> {
-			box.setListSelection(0);
-			return box.getListSelection() == 0;
-		});
-		box.performCompletion();
 	}
 
 	/** The rows, once the list holds n of them. */
@@ -78,16 +60,10 @@ public class IssueHistoryTest extends AppTest {
 		return next(d, ViewIssueHistoryActivity.class);
 	}
 
-	static String label(ViewIssueHistoryDetails d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** Adds an issue at Harbor View through the server's own add_issue call. */
 	static void addIssue(String description) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/services/apg.php?servicetype=add_issue").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("prop_id=3&cat_id=1&subcat_id=301&reported_user_id=23&priority=0&issue_desc=" + description).getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("result=\"1\""));
+		assertTrue(post("add_issue", "prop_id=3&cat_id=1&subcat_id=301&reported_user_id=23&priority=0&issue_desc="
+				+ description).contains("result=\"1\""));
 	}
 
 	@Test
@@ -106,7 +82,7 @@ public class IssueHistoryTest extends AppTest {
 		assertEquals(1, qr.getIntExtra("prop_id", 0));
 
 		h = history(login(1, null, "patrol1", "patrol1pass"));
-		pickProperty(h, "Elm Court");
+		pickProperty(h, R.id.select_property_button, "Elm Court");
 		assertEquals("Graffiti on the north wall", text(rows(h, 1), 0, R.id.Symbol));
 		h.findViewById(R.id.mainmenu_button).performClick();
 		next(h, MenuActivity.class);
@@ -117,23 +93,23 @@ public class IssueHistoryTest extends AppTest {
 	@Test
 	public void detailShowsTheIssueAndItsComments() throws Exception {
 		ViewIssueHistoryActivity h = history(login(2, null, "super1", "super1pass"));
-		pickProperty(h, "Oak Towers");
+		pickProperty(h, R.id.select_property_button, "Oak Towers");
 		ViewIssueHistoryDetails d = open(h, rows(h, 3), 0);
-		assertEquals("Car blocking gate 2", label(d, R.id.issue_desc_edt));
-		assertEquals("Accept Issue", label(d, R.id.vhistory_textview));
+		assertEquals("Car blocking gate 2", text(d, R.id.issue_desc_edt));
+		assertEquals("Accept Issue", text(d, R.id.vhistory_textview));
 		d.findViewById(R.id.issue_history_detail_button).performClick();
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(info, info.startsWith("Category:Parking\nSub-Category: Blocked driveway & No permit displayed"));
 		assertTrue(info, info.contains("Reported by: Sam Stand"));
 
 		d = open(h, rows(h, 3), 1);
-		assertEquals("Complete Issue", label(d, R.id.vhistory_textview));
-		assertEquals("UPDATE ISSUE", label(d, R.id.update_button));
+		assertEquals("Complete Issue", text(d, R.id.vhistory_textview));
+		assertEquals("UPDATE ISSUE", text(d, R.id.update_button));
 		assertEquals("Susan Boss(04/30/2024 10:30AM: Electrician called\nSam Stand(04/30/2024 12:30PM: Light still out\n",
-				label(d, R.id.issue_desc_edittext));
+				text(d, R.id.issue_desc_edittext));
 
 		d = open(h, rows(h, 3), 2);
-		assertEquals("COMPLETED", label(d, R.id.update_button));
+		assertEquals("COMPLETED", text(d, R.id.update_button));
 		d.findViewById(R.id.update_button).performClick();
 		assertEquals("Issue already completed", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.logout_button).performClick();
@@ -144,30 +120,30 @@ public class IssueHistoryTest extends AppTest {
 	@Test
 	public void updateRepliesAcceptsAndCompletes() throws Exception {
 		ViewIssueHistoryActivity h = history(login(1, null, "patrol2", "patrol2pass"));
-		pickProperty(h, "Elm Court");
+		pickProperty(h, R.id.select_property_button, "Elm Court");
 		ViewIssueHistoryDetails d = open(h, rows(h, 1), 0);
-		assertEquals("Accept Issue", label(d, R.id.vhistory_textview));
+		assertEquals("Accept Issue", text(d, R.id.vhistory_textview));
 		h = update(d, "Ladder needed", false);
 		TableLayout table = rows(h, 1);
 		assertEquals(R.drawable.reopen, icon(table, 0));
 		d = open(h, table, 0);
-		assertEquals("Accept Issue", label(d, R.id.vhistory_textview));
-		assertTrue(label(d, R.id.issue_desc_edittext).endsWith(": Ladder needed\n"));
+		assertEquals("Accept Issue", text(d, R.id.vhistory_textview));
+		assertTrue(text(d, R.id.issue_desc_edittext).endsWith(": Ladder needed\n"));
 
 		h = update(d, "Painter booked", true);
 		table = rows(h, 1);
 		assertEquals(R.drawable.process_icon, icon(table, 0));
 		d = open(h, table, 0);
-		assertEquals("Complete Issue", label(d, R.id.vhistory_textview));
-		assertTrue(label(d, R.id.issue_desc_edittext).endsWith(": Painter booked\n"));
+		assertEquals("Complete Issue", text(d, R.id.vhistory_textview));
+		assertTrue(text(d, R.id.issue_desc_edittext).endsWith(": Painter booked\n"));
 
 		h = update(d, "Wall repainted", true);
 		table = rows(h, 1);
 		assertEquals(R.drawable.tick_icon, icon(table, 0));
 		d = open(h, table, 0);
-		assertEquals("COMPLETED", label(d, R.id.update_button));
-		assertTrue(label(d, R.id.issue_desc_edittext).startsWith("Paula Round("));
-		assertTrue(label(d, R.id.issue_desc_edittext).endsWith(": Wall repainted\n"));
+		assertEquals("COMPLETED", text(d, R.id.update_button));
+		assertTrue(text(d, R.id.issue_desc_edittext).startsWith("Paula Round("));
+		assertTrue(text(d, R.id.issue_desc_edittext).endsWith(": Wall repainted\n"));
 	}
 
 	@Test
@@ -176,7 +152,7 @@ public class IssueHistoryTest extends AppTest {
 		addIssue("Second");
 		addIssue("");
 		ViewIssueHistoryActivity h = history(login(1, null, "patrol3", "patrol3pass"));
-		pickProperty(h, "Harbor View Apartments");
+		pickProperty(h, R.id.select_property_button, "Harbor View Apartments");
 		TableLayout table = rows(h, 3);
 		assertTrue(text(table, 2, R.id.Symbol).matches("5\\d\\d"));
 		((CheckBox) ((TableRow) table.getChildAt(0)).getChildAt(0)).setChecked(true);
@@ -195,7 +171,7 @@ public class IssueHistoryTest extends AppTest {
 		assertEquals("Select atleast One Item", ShadowToast.getTextOfLatestToast());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		pickProperty(h, "Oak Towers");
+		pickProperty(h, R.id.select_property_button, "Oak Towers");
 		assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -10,17 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -40,7 +34,7 @@ public class IssueReportingTest extends AppTest {
 	@Test
 	public void reportsAnIssueOnAPickedPropertyOrTheStandingOfficersOwn() throws Exception {
 		IssueReportingActivity issue = open(login(1, null, "patrol1", "patrol1pass"));
-		pickProperty(issue, "Elm Court");
+		pickProperty(issue, R.id.issue_select_property_spinner, "Elm Court");
 		fill(issue, "Security", "High", "Broken lock", "Trespasser");
 		type(issue, R.id.issue_desc_edit, "Side gate lock broken");
 		report(issue);
@@ -60,7 +54,7 @@ public class IssueReportingTest extends AppTest {
 	@Test
 	public void parkingIssueChecksThePlateAndSendsIt() throws Exception {
 		IssueReportingActivity issue = open(login(1, null, "patrol2", "patrol2pass"));
-		pickProperty(issue, "Oak Towers");
+		pickProperty(issue, R.id.issue_select_property_spinner, "Oak Towers");
 		View plate = issue.findViewById(R.id.search_licencenumber_park_edit);
 		View search = issue.findViewById(R.id.search_licencenumber_park_button);
 		assertEquals(View.GONE, plate.getVisibility());
@@ -84,7 +78,7 @@ public class IssueReportingTest extends AppTest {
 	@Test
 	public void attachmentsAreUploadedByFtpAndSentWithTheReport() throws Exception {
 		IssueReportingActivity issue = open(login(1, null, "patrol3", "patrol3pass"));
-		pickProperty(issue, "Harbor View Apartments");
+		pickProperty(issue, R.id.issue_select_property_spinner, "Harbor View Apartments");
 		fill(issue, "Maintenance", "High", "Gate motor fault");
 		LinearLayout rows = (LinearLayout) issue.findViewById(R.id.attach_file_edit_layout);
 		View more = issue.findViewById(R.id.attach_more_file_text);
@@ -135,17 +129,6 @@ public class IssueReportingTest extends AppTest {
 		return issue;
 	}
 
-	/** Types the name into the property box and picks it from the drop-down, as the user does. */
-	static void pickProperty(Activity issue, String name) throws InterruptedException {
-		AutoCompleteTextView property = (AutoCompleteTextView) issue.findViewById(R.id.issue_select_property_spinner);
-		property.setText(name);
-		waitFor(() -> property.getAdapter().getCount() == 1);
-		property.showDropDown();
-		shadowOf(Looper.getMainLooper()).idle();
-		property.setListSelection(0);
-		property.performCompletion();
-	}
-
 	static void fill(Activity issue, String type, String priority, String... subcategories) throws InterruptedException {
 		chooseType(issue, type);
 		chooseSubcategories(issue, subcategories);
@@ -191,20 +174,4 @@ public class IssueReportingTest extends AppTest {
 		assertEquals("Issue Report Done", ShadowToast.getTextOfLatestToast());
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The stand-in server's reply to a call, as the app would post it. */
-	static String post(String type, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://apg-host.example/services/apg.php?servicetype=" + type).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
 }

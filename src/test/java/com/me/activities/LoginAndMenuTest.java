@@ -14,12 +14,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.raltaren.model.ApplicationPreferences;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -148,10 +145,6 @@ public class LoginAndMenuTest extends AppTest {
 				+ point.get("latt") + " " + point.get("lang"));
 	}
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static AlarmManager alarms() {
 		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	}
@@ -178,10 +171,7 @@ public class LoginAndMenuTest extends AppTest {
 	/** Sends a session call (breakin, breakout) for the logged-in user; true when the server's result is 1. */
 	static boolean session(Context app, String type) throws Exception {
 		ApplicationPreferences prefs = new ApplicationPreferences(app);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://backend.example/services/apg.php?servicetype="
-				+ type + "&emp_id=" + prefs.getPreference("USERID", "") + "&logid="
-				+ prefs.getPreference("LOGID", "")).openConnection();
-		c.setRequestMethod("POST");
-		return new String(c.getInputStream().readAllBytes()).contains("result=\"1\"");
+		return post(type, "emp_id=" + prefs.getPreference("USERID", "") + "&logid=" + prefs.getPreference("LOGID", ""))
+				.contains("result=\"1\"");
 	}
 }

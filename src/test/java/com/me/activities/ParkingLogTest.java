@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltaren.constants.MHConstants;
 import com.raltaren.model.ApplicationPreferences;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +76,7 @@ public class ParkingLogTest extends AppTest {
 		ParkingLogActivity log = parkingLog(login(1, null, "patrol2", "patrol2pass"));
 		log.findViewById(R.id.parked).performClick();
 		assertEquals("Select Property", ShadowToast.getTextOfLatestToast());
-		pickProperty(log, "Maple Plaza");
+		pickProperty(log, R.id.select_property_plog_spinner, "Maple Plaza");
 		log.findViewById(R.id.parked).performClick();
 		assertEquals("Select Atleast One Item", ShadowToast.getTextOfLatestToast());
 
@@ -101,7 +92,7 @@ public class ParkingLogTest extends AppTest {
 	@Test
 	public void qrShortcutTakesThePickedProperty() throws Exception {
 		ParkingLogActivity log = parkingLog(login(1, null, "patrol3", "patrol3pass"));
-		pickProperty(log, "Harbor View Apartments");
+		pickProperty(log, R.id.select_property_plog_spinner, "Harbor View Apartments");
 		shadowOf(log).clickMenuItem(R.id.menu_settings);
 		next(log, com.raltaren.qrcode.CaptureActivity.class);
 		assertEquals(3, com.raltaren.qrcode.CaptureActivity.prop_id);
@@ -139,17 +130,6 @@ public class ParkingLogTest extends AppTest {
 		ParkingLogActivity log = next(menu, ParkingLogActivity.class);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return log;
-	}
-
-	/** Types the name into the property box and picks it from the drop-down, as the user does. */
-	static void pickProperty(ParkingLogActivity log, String name) throws InterruptedException {
-		AutoCompleteTextView property = (AutoCompleteTextView) log.findViewById(R.id.select_property_plog_spinner);
-		property.setText(name);
-		waitFor(() -> property.getAdapter().getCount() == 1);
-		property.showDropDown();
-		shadowOf(Looper.getMainLooper()).idle();
-		property.setListSelection(0);
-		property.performCompletion();
 	}
 
 	static ParkingLogActivity addVehicle(ParkingLogActivity log, String plate, String type, String place)
@@ -197,28 +177,4 @@ public class ParkingLogTest extends AppTest {
 		return (ListView) log.findViewById(android.R.id.list);
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The stand-in server's reply to a call, as the app's host would post it. */
-	static String post(String type, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://parking-service.example/services/apg.php?servicetype=" + type).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
 }

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.raltaren.model.ApplicationPreferences;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Parking rules of a property, and its PDFs behind the password check (PostOrdersSecurity, ViewPdf). */
@@ -41,7 +36,7 @@ public class ParkingRulesTest extends AppTest {
 	@Test
 	public void pickedPropertysPdfOpensWithThePassword() throws Exception {
 		ParkingRulesActivity rules = rules(login(1, null, "patrol1", "patrol1pass"));
-		choose(rules, "Maple Plaza");
+		pickProperty(rules, R.id.property_Type, "Maple Plaza");
 		waitFor(() -> text(rules, R.id.parkingrules).equals("Customer parking 2 hours. Staff park on level 3."));
 		assertEquals(View.INVISIBLE, rules.findViewById(R.id.pdf_link).getVisibility());
 		assertEquals(View.VISIBLE, rules.findViewById(R.id.pdf_link2).getVisibility());
@@ -63,19 +58,4 @@ public class ParkingRulesTest extends AppTest {
 		return next(menu, ParkingRulesActivity.class);
 	}
 
-	/** Waits for the screen's property list, types the name into its property box and picks it from the drop-down. */
-	static void choose(Activity screen, String name) throws InterruptedException {
-		AutoCompleteTextView property = (AutoCompleteTextView) screen.findViewById(R.id.property_Type);
-		waitFor(() -> property.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
-		property.setText(name);
-		waitFor(() -> property.getAdapter().getCount() == 1);
-		property.showDropDown();
-		shadowOf(Looper.getMainLooper()).idle();
-		property.setListSelection(0);
-		property.performCompletion();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -37,7 +37,7 @@ public class QrCheckInTest extends AppTest {
 		menu.findViewById(R.id.scanqrcode).performClick();
 		Qrscan_Property pick = next(menu, Qrscan_Property.class);
 		assertFalse(pick.findViewById(R.id.ok_button_qr).isEnabled());
-		ParkingRulesTest.choose(pick, "Harbor View Apartments");
+		pickProperty(pick, R.id.property_Type, "Harbor View Apartments");
 		pick.findViewById(R.id.ok_button_qr).performClick();
 		scan(next(pick, CaptureActivity.class), "HVA lobby");
 		Map<String, String> stored = storedScan("22");
@@ -47,7 +47,7 @@ public class QrCheckInTest extends AppTest {
 	@Test
 	public void optionsItemOfParkingRulesScansAtThePickedProperty() throws Exception {
 		ParkingRulesActivity rules = ParkingRulesTest.rules(login(1, null, "patrol3", "patrol3pass"));
-		ParkingRulesTest.choose(rules, "Oak Towers");
+		pickProperty(rules, R.id.property_Type, "Oak Towers");
 		shadowOf(rules).clickMenuItem(R.id.menu_settings);
 		next(rules, CaptureActivity.class);
 		assertEquals(1, CaptureActivity.prop_id);
