@@ -26,8 +26,8 @@ class Backend
 
 	static class Session
 	{
-		int logid, emp, shifts, breaks;
-		long login, logout;
+		int logid, emp;
+		long login;
 		boolean open = true, onBreak;
 	}
 
@@ -60,7 +60,7 @@ class Backend
 
 	static class Issue
 	{
-		int id, prop, cat, by, priority, status, acceptedBy, completedBy, deletedBy;
+		int id, prop, cat, by, priority, status;
 		long time;
 		String subcats, plate, desc, attach1, attach2, attach3, latt, lang;
 		boolean deleted;
@@ -316,20 +316,14 @@ class Backend
 		if (s == null || !s.open || s.emp != num(p.get("emp_id")))
 			return false;
 		if (type.equals("logout"))
-		{
 			s.open = false;
-			s.logout = time(p);
-		}
-		else if (type.equals("shift"))
-			s.shifts++;
 		else if (type.equals("breakin"))
 			s.onBreak = true;
-		else
+		else if (type.equals("breakout"))
 		{
 			if (!s.onBreak)
 				return false;
 			s.onBreak = false;
-			s.breaks++;
 		}
 		return true;
 	}
@@ -462,7 +456,6 @@ class Backend
 				if (i != null)
 				{
 					i.deleted = true;
-					i.deletedBy = num(p.get("deleted_by"));
 					done = true;
 				}
 			}
@@ -474,13 +467,11 @@ class Backend
 		if (type.equals("issue_inprogress") && (i.status == 0 || i.status == 4))
 		{
 			i.status = 1;
-			i.acceptedBy = num(p.get("emp_id"));
 			return true;
 		}
 		if (type.equals("issue_completed") && i.status == 1)
 		{
 			i.status = 2;
-			i.completedBy = num(p.get("completed_by"));
 			return true;
 		}
 		User by = user(num(p.get("reply_by")));

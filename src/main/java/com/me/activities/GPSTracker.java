@@ -6,6 +6,8 @@ import android.location.LocationManager;
 
 import com.raltaren.constants.MHConstants;
 
+import java.util.List;
+
 /**
  * The device's last known location, from GPS or else the network provider. The reading is also
  * kept as text at index 0 of MHConstants.latt_value / lang_value ("null" without a fix).
@@ -32,7 +34,7 @@ public class GPSTracker {
 		keep(MHConstants.lang_value, canGetLocation ? "" + getLongitude() : "null");
 	}
 
-	private static void keep(java.util.List<String> list, String value) {
+	private static void keep(List<String> list, String value) {
 		if (list.isEmpty())
 			list.add(value);
 		else
