@@ -160,6 +160,7 @@ public class PostOrdersSecurity extends Activity
 		try
 		{
 			mSb1 = new StringBuilder();
+			code = 0;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://api.example/services/apg.php?servicetype=post_order_validate");
 
@@ -197,6 +198,8 @@ public class PostOrdersSecurity extends Activity
 		catch (Exception e)
 		{
 			Log.v("exceptioon", "" + e.getMessage());
+			DataHandler.IssueResponce = 0;
+			code = NETWORK_ERROR;
 		}
 
 	}
@@ -245,6 +248,10 @@ public class PostOrdersSecurity extends Activity
 				}
 			}
 
+			else if (code == NETWORK_ERROR)
+			{
+				showDialog(NETWORK_ERROR);
+			}
 			else
 			{
 				Toast.makeText(PostOrdersSecurity.this,

@@ -2,6 +2,7 @@ package com.me.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,7 +12,10 @@ import android.widget.EditText;
 import com.raltaren.model.ApplicationPreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 /** Parking rules of a property, and its PDFs behind the password check (PostOrdersSecurity, ViewPdf). */
 public class ParkingRulesTest extends AppTest {
@@ -51,6 +55,31 @@ public class ParkingRulesTest extends AppTest {
 		ViewPdf pdf = next(gate, ViewPdf.class);
 		assertEquals("http://services.example/files/visitor_pass.pdf",
 				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pdfStaysClosedWhenTheServerIsDown() throws Exception {
+		ParkingRulesActivity rules = rules(login(1, null, "patrol2", "patrol2pass"));
+		pickProperty(rules, R.id.property_Type, "Maple Plaza");
+		waitFor(() -> text(rules, R.id.parkingrules).equals("Customer parking 2 hours. Staff park on level 3."));
+		rules.findViewById(R.id.pdf_link2).performClick();
+		PostOrdersSecurity gate = next(rules, PostOrdersSecurity.class);
+		((EditText) gate.findViewById(R.id.currentpwd_edit)).setText("patrol2pass");
+		gate.findViewById(R.id.pwdok_button).performClick();
+		next(gate, ViewPdf.class);
+
+		rules.findViewById(R.id.pdf_link2).performClick();
+		PostOrdersSecurity again = next(rules, PostOrdersSecurity.class);
+		((EditText) again.findViewById(R.id.currentpwd_edit)).setText("patrol2pass");
+		server.stop();
+		try {
+			again.findViewById(R.id.pwdok_button).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Please check your Network Connection"
+					.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertNull(shadowOf(again).getNextStartedActivity());
+		} finally {
+			server = AppServer.start();
+		}
 	}
 
 	static ParkingRulesActivity rules(MenuActivity menu) throws InterruptedException {
