@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raltaren.model.AlertPreference;
 import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.network.URLStrings;
 import com.raltaren.qrcode.CaptureActivity;
@@ -187,8 +188,6 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					mNewPassWord = npwd.toString().trim();
 					SearchHelepr changeHelp = new SearchHelepr();
 					changeHelp.execute();
-					
-					Toast.makeText(getApplicationContext(), "Password Changed Sucessfully",	Toast.LENGTH_LONG).show();
 				}
 
 			} else {
@@ -374,7 +373,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Create a new ContentHandler and apply it to the XML-Reader
-			DataHandler myExampleHandler = new DataHandler();
+			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -385,10 +384,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
+			changepassword = SerahcDataHandler.mLgoutStatus;
 		} catch (Exception e) {
 
 			Log.e(getClass().getSimpleName(), ":Error in getting the  data::"
 					+ e.toString());
+			changepassword = 0;
 		}
 	}
 	
@@ -478,10 +479,14 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(mPostDialog_cpa.isShowing())
+			if(mPostDialog_cpa!=null && mPostDialog_cpa.isShowing())
 				mPostDialog_cpa.dismiss();
 			if(mLogoutResult==1)
 			{
+				mPrefernce.savePreference_Boolean("LOGINSTATUS", false);
+				AlertPreference aPreference = new AlertPreference(ChangePasswordActivity.this);
+				aPreference.saveLoginStatus("logedout");
+				aPreference.logStatus("0");
 				Intent lout=new Intent(ChangePasswordActivity.this,MainActivity.class);
 				startActivity(lout);
 				finish();
@@ -533,8 +538,15 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			if(mPostDialog_cpa!=null && mPostDialog_cpa.isShowing())
 				mPostDialog_cpa.dismiss();
 			
-			startActivity(new Intent(ChangePasswordActivity.this,MenuActivity.class));
-			finish();
+			if(changepassword==1)
+			{
+				mPrefernce.savePreference("Password", mNewPassWord);
+				Toast.makeText(getApplicationContext(), "Password Changed Sucessfully",	Toast.LENGTH_LONG).show();
+				startActivity(new Intent(ChangePasswordActivity.this,MenuActivity.class));
+				finish();
+			}
+			else
+				showDialog(CHANGEPASSWORD_DIALOG_ID);
 		}
 		@Override
 		protected void onPreExecute() {

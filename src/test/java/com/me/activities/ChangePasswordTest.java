@@ -1,14 +1,21 @@
 package com.me.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.raltaren.model.ApplicationPreferences;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 /** Change password: the form's checks, and the server taking the new password. */
 public class ChangePasswordTest extends AppTest {
@@ -17,8 +24,8 @@ public class ChangePasswordTest extends AppTest {
 	public void nextLoginNeedsTheNewPassword() throws Exception {
 		ChangePasswordActivity form = changePassword(login(2, null, "super1", "super1pass"));
 		fill(form, "super1pass", "super1new", "super1new");
-		assertEquals("Password Changed Sucessfully", ShadowToast.getTextOfLatestToast());
 		MenuActivity menu = next(form, MenuActivity.class);
+		assertEquals("Password Changed Sucessfully", ShadowToast.getTextOfLatestToast());
 		menu.findViewById(R.id.logout).performClick();
 		next(menu, MainActivity.class);
 
@@ -44,6 +51,33 @@ public class ChangePasswordTest extends AppTest {
 		fill(form, "super2pass", "super2new", "super2neu");
 		assertEquals("New Pass Word is not Matched", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void changeFailsWhenTheServerIsDown() throws Exception {
+		ChangePasswordActivity form = changePassword(login(2, null, "super3", "super3pass"));
+		server.stop();
+		try {
+			fill(form, "super3pass", "super3new", "super3new");
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Password Not Matched"
+					.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertNull(ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(form).getNextStartedActivity());
+		} finally {
+			server = AppServer.start();
+		}
+	}
+
+	@Test
+	public void logoutEndsTheSessionEvenIfTheScreenCloses() throws Exception {
+		login(1, null, "patrol1", "patrol1pass");
+		ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class)
+				.setup();
+		ChangePasswordActivity form = controller.get();
+		form.findViewById(R.id.logout_button).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> shadowOf(form).getNextStartedActivity() != null);
+		assertFalse(new ApplicationPreferences(form).getPreference_Boolean("LOGINSTATUS", true));
 	}
 
 	static ChangePasswordActivity changePassword(MenuActivity menu) throws InterruptedException {
