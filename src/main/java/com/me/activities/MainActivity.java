@@ -527,6 +527,7 @@ public class MainActivity extends Activity{
 		catch (Exception e)
 		{
 			Log.v("exceptioon",""+e.getMessage());
+			DataHandler.valid = null;
 		}
 		if(DataHandler.valid!=null)
 		{
@@ -717,7 +718,7 @@ public class MainActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if ( mPostDialog_login.isShowing())
+			if ( mPostDialog_login != null && mPostDialog_login.isShowing())
 			{
 				mPostDialog_login.dismiss();
 			}
@@ -845,7 +846,7 @@ public class MainActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(mPostDialog_plist.isShowing()){
+			if(mPostDialog_plist != null && mPostDialog_plist.isShowing()){
 				mPostDialog_plist.dismiss();
 			}
 			mApplicationStatus.setmPropertyVisibleStatus(true);

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +144,27 @@ public class LoginAndMenuTest extends AppTest {
 		Map<String, String> point = server.gpsPoints().get(0);
 		assertEquals("13 1 51.5 -0.125", point.get("emp_id") + " " + point.get("emp_type") + " "
 				+ point.get("latt") + " " + point.get("lang"));
+	}
+
+	@Test
+	public void loginScreenClosedWhileItsTasksRun() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitFor(() -> main.findViewById(R.id.employeetype_spinner).hasOnClickListeners());
+		main.findViewById(R.id.employeetype_spinner).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.pause().stop().destroy();
+		waitFor(() -> main.padapter != null);
+
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity again = controller.get();
+		waitFor(() -> again.findViewById(R.id.employeetype_spinner).hasOnClickListeners());
+		again.findViewById(R.id.employeetype_spinner).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		typeAndLogin(again, "super1", "wrongpass");
+		controller.pause().stop().destroy();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("login Failed"));
 	}
 
 	static AlarmManager alarms() {
