@@ -514,7 +514,7 @@ class Backend
 		{
 			Property at = property("" + found.prop);
 			b.append("<client>\n<info id=\"" + found.id + "\">\n");
-			b.append("<name>" + text(found.name, "and") + "</name>\n");
+			b.append("<name>" + text(found.name, "&amp;") + "</name>\n");
 			b.append("<phone>" + text(found.phone, "and") + "</phone>\n");
 			b.append("<email>" + text(found.email, "and") + "</email>\n");
 			b.append("<property>" + text(at == null ? "" : at.name, "and") + "</property>\n");

@@ -35,7 +35,6 @@ public class SerahcDataHandler extends DefaultHandler {
 			throws SAXException {
 		
 		try {
-			mNodeData = new StringBuffer();
 			mNodeData.append(ch, start, length);
 
 		} catch (Exception e) {
@@ -141,6 +140,7 @@ public class SerahcDataHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		
+		mNodeData = new StringBuffer();
 		if (localName.equals("info")) {
 					mHashtable = new Hashtable<String, String>();
 					Log.e("", "----------->node value--------->"+ attributes.getValue("id"));

@@ -124,6 +124,12 @@ public class ParkingLogTest extends AppTest {
 		assertFalse(new ApplicationPreferences(result).getPreference_Boolean("LOGINSTATUS", true));
 	}
 
+	@Test
+	public void lookUpShowsANameWithAnAmpersand() throws Exception {
+		Scanlicenceresult result = lookUp(login(2, null, "super2", "super2pass"), R.id.license_number_edit, "SNS100");
+		assertEquals("Smith & Sons", text(result, R.id.scan_result_name));
+	}
+
 	/** The parking log the menu opens, its property list loaded. */
 	static ParkingLogActivity parkingLog(MenuActivity menu) throws InterruptedException {
 		menu.findViewById(R.id.parkinglog).performClick();
