@@ -58,6 +58,7 @@ public class PropertyXmlHandler extends DefaultHandler{
 	public void startElement(String uri,String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentElement = true;
+		mNodeData = new StringBuffer();
 		Log.d(TAG,"uri--"+uri);
 		Log.d(TAG,"localName--"+localName);
 		Log.d(TAG,"qName--"+qName);
@@ -103,14 +104,12 @@ public class PropertyXmlHandler extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the first characters() call after a start tag is captured, because the flag is then
-		// cleared. Text delivered in several chunks keeps only its first piece.
+		// Every characters() call up to the end tag is appended, so text delivered in several
+		// chunks is kept whole.
 		if (currentElement) {
 			
 			currentValue = new String(ch, start, length);
-			mNodeData = new StringBuffer();
 			mNodeData.append(ch, start, length);
-			currentElement = false;
 		}
 
 	}

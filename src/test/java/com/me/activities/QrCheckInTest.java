@@ -10,12 +10,21 @@ import android.hardware.Camera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.raltaren.model.Property;
+import com.raltaren.model.PropertyXmlHandler;
 import com.raltaren.qrcode.CaptureActivity;
 
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /** QR check-in: the camera's frame is decoded and the menu stores the scan on the server. */
 public class QrCheckInTest extends AppTest {
@@ -51,6 +60,16 @@ public class QrCheckInTest extends AppTest {
 		shadowOf(rules).clickMenuItem(R.id.menu_settings);
 		next(rules, CaptureActivity.class);
 		assertEquals(1, CaptureActivity.prop_id);
+	}
+
+	@Test
+	public void propertyNamesAreReadWhole() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(new PropertyXmlHandler(new ArrayList<Property>(), names));
+		reader.parse(new InputSource(new StringReader("<properties>\n<property id=\"5\">Smith &amp; Sons</property>\n"
+				+ "<property id=\"6\"></property>\n</properties>")));
+		assertEquals(Arrays.asList("Smith & Sons", ""), names);
 	}
 
 	/** Hands the camera of the scanner a preview frame that shows a QR code of the text. */
