@@ -124,6 +124,7 @@ public class Qrscan_Property extends Activity implements TextWatcher,
 			Log.e("", "Property alredy selected");
 			property_Type.setVisibility(View.GONE);
 			selectedPropertId = Integer.parseInt(mPreference.getPreference("EMPLYOYEE_PROPERT_ID", "0"));
+			qr_prop_ok.setEnabled(true);
 			APIcallForProperty propertylist = new APIcallForProperty();
 			propertylist.execute();
 		}
@@ -331,6 +332,7 @@ public class Qrscan_Property extends Activity implements TextWatcher,
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		selectedPropertId = 0;
+		qr_prop_ok.setEnabled(false);
 	}
 
 	@Override

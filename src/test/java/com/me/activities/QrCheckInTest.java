@@ -22,6 +22,7 @@ import java.util.Map;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -60,6 +61,20 @@ public class QrCheckInTest extends AppTest {
 		shadowOf(rules).clickMenuItem(R.id.menu_settings);
 		next(rules, CaptureActivity.class);
 		assertEquals(1, CaptureActivity.prop_id);
+	}
+
+	@Test
+	public void okOnThePropertyScreenFollowsTheProperty() throws Exception {
+		login(0, "Maple Plaza", "stand1", "stand1pass");
+		Qrscan_Property own = Robolectric.buildActivity(Qrscan_Property.class).setup().get();
+		assertTrue(own.findViewById(R.id.ok_button_qr).isEnabled());
+		MenuActivity menu = login(1, null, "patrol1", "patrol1pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		Qrscan_Property pick = next(menu, Qrscan_Property.class);
+		pickProperty(pick, R.id.property_Type, "Oak Towers");
+		assertTrue(pick.findViewById(R.id.ok_button_qr).isEnabled());
+		type(pick, R.id.property_Type, "Oak Tow");
+		assertFalse(pick.findViewById(R.id.ok_button_qr).isEnabled());
 	}
 
 	@Test
