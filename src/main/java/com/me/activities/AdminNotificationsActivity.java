@@ -211,6 +211,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             layout_list = new ArrayList<TableRow>();
             c_list = new ArrayList<CheckBox>();
             id1 = new ArrayList<String>();
+            ids_list = new ArrayList<String>();
             Log.e("", "LOAD ITEMS " + (mNotificationData != null ? mNotificationData.size() : 0));
             if (mNotificationData != null) {
                 for (int i = 0; i < mNotificationData.size(); i++) {
@@ -1072,7 +1073,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_ana.isShowing()) {
+            if (mPostDialog_ana != null && mPostDialog_ana.isShowing()) {
                 mPostDialog_ana.dismiss();
             }
             if (mLogoutResult == 1) {
@@ -1173,7 +1174,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
 
-            if (mPostDialog_prop.isShowing()) {
+            if (mPostDialog_prop != null && mPostDialog_prop.isShowing()) {
 
                 mPostDialog_prop.dismiss();
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -24,7 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -189,5 +192,28 @@ public class AdminNotificationsTest extends AppTest {
 		assertEquals("Fire drill", text(detail, R.id.subject_head));
 		detail.findViewById(R.id.view_notify_pdf).performClick();
 		assertEquals("no attachment present", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tickedRowsDoNotCarryOverToTheOtherTab() throws Exception {
+		AdminNotificationsActivity list = open(login(1, null, "patrol1", "patrol1pass"));
+		waitForList(list, "Gate code changed", "Uniform inspection", "Shift swap approved");
+		((CheckBox) row(list, 2).getChildAt(0)).setChecked(true);
+		list.findViewById(R.id.property_button).performClick();
+		waitForLoad();
+		list.findViewById(R.id.view_notify_deletebutton).performClick();
+		assertEquals("Please select atleast one item\t", ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.logout_button).performClick();
+		next(list, MainActivity.class);
+	}
+
+	@Test
+	public void leavingWhileThePropertyListLoadsIsSafe() throws Exception {
+		ActivityController<AdminNotificationsActivity> screen = Robolectric.buildActivity(AdminNotificationsActivity.class).setup();
+		waitForLoad();
+		screen.get().findViewById(R.id.property_button).performClick();
+		screen.pause().stop().destroy();
+		endTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
