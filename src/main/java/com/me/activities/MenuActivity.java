@@ -79,6 +79,8 @@ public class MenuActivity extends Activity {
 	private ProgressDialog mPostDialog_break = null;
 	ApplicationPreferences mPreference = null;
 	int mLogoutResult = 0;
+	int mBreakResult = 0;
+	int mQrResult = 0;
 	private String mService = null;
 	double mLongitude = 0;
 	double mLatitude = 0;
@@ -114,6 +116,8 @@ public class MenuActivity extends Activity {
 	private StringBuilder mQrBuffer;
 
 	private boolean mIntentFlag = false;
+
+	private Timer timer = null;
 
 	String mUserName = null;
 
@@ -550,7 +554,9 @@ public class MenuActivity extends Activity {
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
+			mBreakResult = SerahcDataHandler.mLgoutStatus;
 		} catch (Exception e) {
+			mBreakResult = 0;
 			Log.e(getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
 		}
@@ -616,9 +622,11 @@ public class MenuActivity extends Activity {
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mQrBuffer.toString());
 
+			mQrResult = SerahcDataHandler.mLgoutStatus;
 			
 
 		} catch (Exception e) {
+			mQrResult = 0;
 			Log.e(getClass().getSimpleName(),
 					":Error in getting the  data5::" + e.toString());
 		}
@@ -712,7 +720,7 @@ public class MenuActivity extends Activity {
 			 
 			int delay = 10000; // delay for 10 sec.
 			int period = 10000; // repeat every 10 sec.
-			Timer timer = new Timer();
+			timer = new Timer();
 			
 			 
 			timer.scheduleAtFixedRate(new TimerTask() {
@@ -745,7 +753,7 @@ public class MenuActivity extends Activity {
 				x=x+y;	
 			
 			Log.v("change is done", "admincounter = "+admincounter+"count ="+count);
-				if (admincounter < x || admincounter !=0 ) {
+				if (admincounter < x) {
 					
 					Log.v("came into loop", "admincounter = "+admincounter+"count ="+count);
 					
@@ -790,6 +798,7 @@ public class MenuActivity extends Activity {
 			@Override
 			protected void onDestroy() {
 				super.onDestroy();
+				timer.cancel();
 
 				if (mPostDialog_menuitems != null && mPostDialog_menuitems.isShowing()) {
 					mPostDialog_menuitems.dismiss();
@@ -842,6 +851,11 @@ public class MenuActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mQrResult != 1) {
+				Toast.makeText(MenuActivity.this,
+						"please check your internet connection",
+						Toast.LENGTH_SHORT).show();
+			}
 
 
 
@@ -882,6 +896,11 @@ public class MenuActivity extends Activity {
 
 				mPostDialog_break.dismiss();
 
+			}
+			if (mBreakResult != 1) {
+				Toast.makeText(MenuActivity.this,
+						"please check your internet connection",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -22,10 +22,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 /** Login, the main menu, logout, break, the notification badge, the shift and lunch alarms, GPS reporting. */
 public class LoginAndMenuTest extends AppTest {
@@ -143,6 +146,37 @@ public class LoginAndMenuTest extends AppTest {
 		Map<String, String> point = server.gpsPoints().get(0);
 		assertEquals("13 1 51.5 -0.125", point.get("emp_id") + " " + point.get("emp_type") + " "
 				+ point.get("latt") + " " + point.get("lang"));
+	}
+
+	@Test
+	public void menuTimerSoundsOnlyForNewNotificationsAndEndsWithTheMenu() throws Exception {
+		ApplicationPreferences prefs = new ApplicationPreferences(RuntimeEnvironment.getApplication());
+		prefs.savePreference("NotificationCount", "2");
+		prefs.savePreference("attachmentstatus", "1");
+		ActivityController<MenuActivity> gone = Robolectric.buildActivity(MenuActivity.class).setup();
+		gone.pause().stop().destroy();
+		ActivityController<MenuActivity> shown = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity menu = shown.get();
+		waitFor(() -> menu.findViewById(R.id.attachments).getVisibility() == View.VISIBLE);
+		assertFalse(menu.animBounce.hasStarted());
+		prefs.savePreference("NotificationCount", "3");
+		waitFor(() -> text(menu, R.id.adminnotificationcount).equals("3"));
+		assertTrue(menu.animBounce.hasStarted());
+		assertEquals(View.INVISIBLE, gone.get().findViewById(R.id.attachments).getVisibility());
+		shown.pause().stop().destroy();
+	}
+
+	@Test
+	public void breakThatTheServerMissesIsReported() throws Exception {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		server.stop();
+		try {
+			menu.findViewById(R.id.startbreak).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = AppServer.start();
+		}
 	}
 
 	static AlarmManager alarms() {

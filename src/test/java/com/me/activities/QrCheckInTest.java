@@ -23,9 +23,12 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+
+import stubs.AppServer;
 
 /** QR check-in: the camera's frame is decoded and the menu stores the scan on the server. */
 public class QrCheckInTest extends AppTest {
@@ -75,6 +78,20 @@ public class QrCheckInTest extends AppTest {
 		assertTrue(pick.findViewById(R.id.ok_button_qr).isEnabled());
 		type(pick, R.id.property_Type, "Oak Tow");
 		assertFalse(pick.findViewById(R.id.ok_button_qr).isEnabled());
+	}
+
+	@Test
+	public void scanThatCannotBeStoredIsReported() throws Exception {
+		MenuActivity menu = login(0, "Oak Towers", "stand3", "stand3pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		CaptureActivity capture = next(menu, CaptureActivity.class);
+		server.stop();
+		try {
+			scan(capture, "Oak Towers lobby");
+			waitFor(() -> "please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = AppServer.start();
+		}
 	}
 
 	@Test
