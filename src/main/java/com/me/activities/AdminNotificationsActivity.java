@@ -47,6 +47,7 @@ import com.raltaren.qrcode.CaptureActivity;
 import com.org.adapters.ClearSelecteHeleprAdapter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -500,9 +501,11 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.setContentHandler(myNotification);
             byte[] buffer = new byte[512];
             int bytes_read;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-                mSbFOrNotifications_property.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSbFOrNotifications_property.append(bytes.toString("UTF-8"));
 
 
             // parse the xml
@@ -764,9 +767,11 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.setContentHandler(myNotification);
             byte[] buffer = new byte[512];
             int bytes_read;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-                mSbFOrNotifications_personell.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSbFOrNotifications_personell.append(bytes.toString("UTF-8"));
 
             // parse the xml
             xr.parse(new InputSource(new ByteArrayInputStream(mSbFOrNotifications_personell

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.raltaren.model.ApplicationPreferences;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,11 +132,13 @@ public class GpsUpdateService extends Service {
 			
 			int bytes_read;
 			byte[] buffer = new byte[512];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			
 			while((bytes_read = is.read(buffer, 0, buffer.length)) > 0)
 			{
-				mGeoBufer.append(new String(buffer,0,bytes_read));
+				bytes.write(buffer, 0, bytes_read);
 			}
+			mGeoBufer.append(bytes.toString("UTF-8"));
 			
 			xr.parse(new InputSource(new ByteArrayInputStream(mGeoBufer.toString().getBytes("UTF-8"))));
 						

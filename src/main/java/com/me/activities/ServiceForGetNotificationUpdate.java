@@ -12,6 +12,7 @@ import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.model.ApplicationStatus;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -105,9 +106,11 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 
 			final byte[] buffer = new byte[512];
 			int bytes_read;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-				mSbFOrNotifications.append(new String(buffer, 0, bytes_read));
+				bytes.write(buffer, 0, bytes_read);
 			}
+			mSbFOrNotifications.append(bytes.toString("UTF-8"));
 			xr.parse(new InputSource(new ByteArrayInputStream(mSbFOrNotifications.toString().getBytes("UTF-8"))));
 			Log.e("", "---personal notification data--"+ mSbFOrNotifications);			
 			mNotificationDetails = myNotification.mData;
@@ -149,9 +152,11 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 
 			final byte[] buffer = new byte[512];
 			int bytes_read;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-				mSbFOrNotifications.append(new String(buffer, 0, bytes_read));
+				bytes.write(buffer, 0, bytes_read);
 			}
+			mSbFOrNotifications.append(bytes.toString("UTF-8"));
 			xr.parse(new InputSource(new ByteArrayInputStream(mSbFOrNotifications
 					.toString().getBytes("UTF-8"))));
 

@@ -80,6 +80,12 @@ public class ShiftAlert extends Activity {
 			mp.setDataSource(getBaseContext(), notification);
 			mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
