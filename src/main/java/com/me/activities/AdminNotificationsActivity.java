@@ -47,6 +47,7 @@ import com.raltaren.qrcode.CaptureActivity;
 import com.org.adapters.ClearSelecteHeleprAdapter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -211,6 +212,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             layout_list = new ArrayList<TableRow>();
             c_list = new ArrayList<CheckBox>();
             id1 = new ArrayList<String>();
+            ids_list = new ArrayList<String>();
             Log.e("", "LOAD ITEMS " + (mNotificationData != null ? mNotificationData.size() : 0));
             if (mNotificationData != null) {
                 for (int i = 0; i < mNotificationData.size(); i++) {
@@ -499,9 +501,11 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.setContentHandler(myNotification);
             byte[] buffer = new byte[512];
             int bytes_read;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-                mSbFOrNotifications_property.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSbFOrNotifications_property.append(bytes.toString("UTF-8"));
 
 
             // parse the xml
@@ -763,9 +767,11 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.setContentHandler(myNotification);
             byte[] buffer = new byte[512];
             int bytes_read;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-                mSbFOrNotifications_personell.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSbFOrNotifications_personell.append(bytes.toString("UTF-8"));
 
             // parse the xml
             xr.parse(new InputSource(new ByteArrayInputStream(mSbFOrNotifications_personell
@@ -1072,7 +1078,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_ana.isShowing()) {
+            if (mPostDialog_ana != null && mPostDialog_ana.isShowing()) {
                 mPostDialog_ana.dismiss();
             }
             if (mLogoutResult == 1) {
@@ -1173,7 +1179,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
 
-            if (mPostDialog_prop.isShowing()) {
+            if (mPostDialog_prop != null && mPostDialog_prop.isShowing()) {
 
                 mPostDialog_prop.dismiss();
             }

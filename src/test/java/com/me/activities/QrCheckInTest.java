@@ -10,12 +10,25 @@ import android.hardware.Camera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.raltaren.model.Property;
+import com.raltaren.model.PropertyXmlHandler;
 import com.raltaren.qrcode.CaptureActivity;
 
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import stubs.AppServer;
 
 /** QR check-in: the camera's frame is decoded and the menu stores the scan on the server. */
 public class QrCheckInTest extends AppTest {
@@ -51,6 +64,44 @@ public class QrCheckInTest extends AppTest {
 		shadowOf(rules).clickMenuItem(R.id.menu_settings);
 		next(rules, CaptureActivity.class);
 		assertEquals(1, CaptureActivity.prop_id);
+	}
+
+	@Test
+	public void okOnThePropertyScreenFollowsTheProperty() throws Exception {
+		login(0, "Maple Plaza", "stand1", "stand1pass");
+		Qrscan_Property own = Robolectric.buildActivity(Qrscan_Property.class).setup().get();
+		assertTrue(own.findViewById(R.id.ok_button_qr).isEnabled());
+		MenuActivity menu = login(1, null, "patrol1", "patrol1pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		Qrscan_Property pick = next(menu, Qrscan_Property.class);
+		pickProperty(pick, R.id.property_Type, "Oak Towers");
+		assertTrue(pick.findViewById(R.id.ok_button_qr).isEnabled());
+		type(pick, R.id.property_Type, "Oak Tow");
+		assertFalse(pick.findViewById(R.id.ok_button_qr).isEnabled());
+	}
+
+	@Test
+	public void scanThatCannotBeStoredIsReported() throws Exception {
+		MenuActivity menu = login(0, "Oak Towers", "stand3", "stand3pass");
+		menu.findViewById(R.id.scanqrcode).performClick();
+		CaptureActivity capture = next(menu, CaptureActivity.class);
+		server.stop();
+		try {
+			scan(capture, "Oak Towers lobby");
+			waitFor(() -> "please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = AppServer.start();
+		}
+	}
+
+	@Test
+	public void propertyNamesAreReadWhole() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(new PropertyXmlHandler(new ArrayList<Property>(), names));
+		reader.parse(new InputSource(new StringReader("<properties>\n<property id=\"5\">Smith &amp; Sons</property>\n"
+				+ "<property id=\"6\"></property>\n</properties>")));
+		assertEquals(Arrays.asList("Smith & Sons", ""), names);
 	}
 
 	/** Hands the camera of the scanner a preview frame that shows a QR code of the text. */
