@@ -628,37 +628,15 @@ public class IssueReportingActivity extends Activity implements
 					.setText(audioName(srcFilePath1));
 
 		}
-		if (srcFilePath2 != null) {
-			inflater = getLayoutInflater();
-			View v = inflater.inflate(R.layout.attatch_file, null);
-
-			attatchMentFile_LO.addView(v);
-
-			et_list.add((EditText) v.findViewById(R.id.attach_file_edit));
-
-			((Button) v.findViewById(R.id.attach_file_button)).setTag(String
-					.valueOf(2));
-
-			((Button) v.findViewById(R.id.attach_video_button)).setTag(String
-					.valueOf(2));
+		// re-add the second row also when only the third slot holds a file
+		if (srcFilePath2 != null || srcFilePath3 != null) {
+			addAttachFileBtn();
 			et_list.get(1)
 					.setText(audioName(srcFilePath2));
 
 		}
 		if (srcFilePath3 != null) {
-			inflater = getLayoutInflater();
-			View thirdView = inflater.inflate(R.layout.attatch_file, null);
-
-			attatchMentFile_LO.addView(thirdView);
-
-			et_list.add((EditText) thirdView
-					.findViewById(R.id.attach_file_edit));
-
-			((Button) thirdView.findViewById(R.id.attach_file_button))
-					.setTag(String.valueOf(3));
-
-			((Button) thirdView.findViewById(R.id.attach_video_button))
-					.setTag(String.valueOf(3));
+			addAttachFileBtn();
 			et_list.get(2)
 					.setText(audioName(srcFilePath3));
 
@@ -1361,7 +1339,8 @@ public class IssueReportingActivity extends Activity implements
 		if (resultCode == RESULT_OK
 				&& requestCode == YOUR_SELECT_PICTURE_REQUEST_CODE) {
 			final boolean isCamera;
-			if (data == null) {
+			// a camera app may hand back an empty intent: its file is the output uri
+			if (data == null || data.getData() == null) {
 				isCamera = true;
 			} else {
 				final String action = data.getAction();
@@ -1400,7 +1379,8 @@ public class IssueReportingActivity extends Activity implements
 		if (resultCode == RESULT_OK && requestCode == VIDEO_REQUEST_CODE) {
 
 			final boolean isCamer;
-			if (data == null) {
+			// a camera app may hand back an empty intent: its file is the output uri
+			if (data == null || data.getData() == null) {
 				isCamer = true;
 			} else {
 				final String action = data.getAction();

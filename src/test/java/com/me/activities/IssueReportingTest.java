@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -16,10 +19,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +125,41 @@ public class IssueReportingTest extends AppTest {
 		issue.findViewById(R.id.logout_button).performClick();
 		next(issue, MainActivity.class);
 		login(0, "Oak Towers", "stand1", "stand1pass");
+	}
+
+	@Test
+	public void attachmentRowsWorkAfterRotationAndAnEmptyCameraResultAttachesItsPicture() throws Exception {
+		MenuActivity menu = login(2, null, "super1", "super1pass");
+		menu.findViewById(R.id.reportissue).performClick();
+		ActivityController<IssueReportingActivity> c = Robolectric.buildActivity(IssueReportingActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout before = (LinearLayout) c.get().findViewById(R.id.attach_file_edit_layout);
+		c.get().findViewById(R.id.attach_more_file_text).performClick();
+		c.get().findViewById(R.id.attach_more_file_text).performClick();
+		attach(c.get(), before.getChildAt(2), R.id.attach_file_button, "third.jpg");
+		c.recreate();
+		IssueReportingActivity issue = c.get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout rows = (LinearLayout) issue.findViewById(R.id.attach_file_edit_layout);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("third.jpg", text(rows.getChildAt(2), R.id.attach_file_edit));
+		attach(issue, rows.getChildAt(1), R.id.attach_video_button, "second.mp4");
+
+		// a camera app that writes its picture to the app's output uri and hands back an empty intent
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera.app";
+		camera.activityInfo.name = "camera.app.Capture";
+		shadowOf(issue.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		rows.getChildAt(0).findViewById(R.id.attach_file_button).performClick();
+		Intent chooser = shadowOf(issue).getNextStartedActivity();
+		Uri out = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(out.getPath()), "a picture".getBytes("UTF-8"));
+		shadowOf(issue).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		String name = new File(out.getPath()).getName();
+		waitFor(() -> text(rows.getChildAt(0), R.id.attach_file_edit).equals(name));
+		assertEquals("a picture", new String(Files.readAllBytes(new File(server.ftpDir(), name).toPath()), "UTF-8"));
 	}
 
 	/** Report Issue as the menu opens it, its lists loaded. */
