@@ -1205,13 +1205,13 @@ public class IssueReportingActivity extends Activity implements
 				mFTPClient.enterLocalPassiveMode();
 				ftpGetCurrentWorkingDirectory();
 				Log.e("", "srcFilePath--------" + srcFilePath);
-				ftpUpload(srcFilePath, audioName(srcFilePath), desDirectory);
+				boolean uploaded = ftpUpload(srcFilePath, audioName(srcFilePath), desDirectory);
 
 				ftpDisconnect();
 				if (dialog_ira != null) {
 					dialog_ira.dismiss();
 				}
-				return login;
+				return login && uploaded;
 			}
 		} catch (Exception e) {
 			Log.e(TAG,
@@ -1295,7 +1295,8 @@ public class IssueReportingActivity extends Activity implements
 		boolean status = true;
 
 		try {
-			if (mFTPClient.changeWorkingDirectory(desDirectory)) {
+			status = mFTPClient.changeWorkingDirectory(desDirectory);
+			if (status) {
 				Log.e(TAG, "Change directory to" + desDirectory);
 			}
 		} catch (Exception e) {
@@ -1586,7 +1587,7 @@ public class IssueReportingActivity extends Activity implements
 
 			Log.e(getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
-
+			issuetypes_MsData = null;
 		}
 
 	}
@@ -2128,6 +2129,12 @@ public class IssueReportingActivity extends Activity implements
 				}
 			}
 			issue_subcategory = (Button) findViewById(R.id.issue_subcat_spinner);
+			if (issuetypes_MsData == null) {
+				// the subcategories did not load: the issue type must be chosen again
+				isClicked = false;
+				Toast.makeText(getApplicationContext(),
+						"Some thing Went Wrong", Toast.LENGTH_SHORT).show();
+			}
 
 			IssueSubCat = new IssueSubCatogiryAdapter(
 					IssueReportingActivity.this, issuetypes_MsData);
@@ -2249,6 +2256,7 @@ public class IssueReportingActivity extends Activity implements
 	}
 
 	class FTPHelper extends CustomAsyncTask<Void, Void, Void> {
+		boolean uploaded = false;
 
 		public FTPHelper(IssueReportingActivity activity) {
 			super(activity);
@@ -2258,7 +2266,7 @@ public class IssueReportingActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			ftpConnect(host, username, password, port);
+			uploaded = ftpConnect(host, username, password, port);
 			return null;
 
 		}
@@ -2283,16 +2291,22 @@ public class IssueReportingActivity extends Activity implements
 
 			try {
 
-				// Store the uploaded path in the slot whose button was pressed
-				if (Integer.parseInt(attachIndex1) == j) {
+				// Store the uploaded path in the slot whose button was pressed;
+				// a failed upload leaves the slot as it was
+				if (!uploaded) {
+					Toast.makeText(getApplicationContext(),
+							"Some thing Went Wrong", Toast.LENGTH_SHORT).show();
+				} else if (Integer.parseInt(attachIndex1) == j) {
 					srcFilePath1 = srcFilePath;
 				} else if (Integer.parseInt(attachIndex2) == j) {
 					srcFilePath2 = srcFilePath;
 				} else if (Integer.parseInt(attachIndex3) == j) {
 					srcFilePath3 = srcFilePath;
 				}
-				j--;
-				et_list.get(j).setText("" + imageName(srcFilePath));
+				if (uploaded) {
+					j--;
+					et_list.get(j).setText("" + imageName(srcFilePath));
+				}
 
 				if (mProgress_FtpConnection != null) {
 					if (mProgress_FtpConnection.isShowing()) {

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.AppServer;
+
 /** Report Issue, opened from the menu: the report, a parking issue's plate check, attachments, bad input. */
 public class IssueReportingTest extends AppTest {
 
@@ -160,6 +162,30 @@ public class IssueReportingTest extends AppTest {
 		String name = new File(out.getPath()).getName();
 		waitFor(() -> text(rows.getChildAt(0), R.id.attach_file_edit).equals(name));
 		assertEquals("a picture", new String(Files.readAllBytes(new File(server.ftpDir(), name).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void failedSubcategoryLoadAsksForTheTypeAgainAndAFailedUploadAttachesNothing() throws Exception {
+		IssueReportingActivity issue = open(login(0, "Elm Court", "stand2", "stand2pass"));
+		View row = ((LinearLayout) issue.findViewById(R.id.attach_file_edit_layout)).getChildAt(0);
+		server.stop();
+		try {
+			row.findViewById(R.id.attach_file_button).performClick();
+			shadowOf(issue).receiveResult(shadowOf(issue).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(tmp.newFile("lock.jpg"))));
+			waitFor(() -> "Some thing Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", text(row, R.id.attach_file_edit));
+			ShadowToast.reset();
+			chooseType(issue, "Security");
+		} finally {
+			server = AppServer.start();
+		}
+		assertEquals("Some thing Went Wrong", ShadowToast.getTextOfLatestToast());
+		issue.findViewById(R.id.issue_subcat_spinner).performClick();
+		assertEquals("Please select Issue Type", ShadowToast.getTextOfLatestToast());
+		chooseType(issue, "Security");
+		chooseSubcategories(issue, "Broken lock");
+		assertEquals("Security Subcategory", text(issue, R.id.issue_subcat_spinner));
 	}
 
 	/** Report Issue as the menu opens it, its lists loaded. */
