@@ -5,8 +5,8 @@ import android.util.Log;
 import com.raltaren.model.Property;
 
 import java.util.ArrayList;
-import java.util.jar.Attributes;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -27,6 +27,7 @@ public class IssuesXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 	throws SAXException {
 		currentElement = true; 
+		currentValue = "";
         Log.d(TAG, "uri--"+uri);
         Log.d(TAG,"localName--"+ localName);
         Log.d(TAG, "qName--"+qName);
@@ -49,6 +50,7 @@ public class IssuesXmlHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("issue")) {
 			currentIssue.setName(currentValue);
 			issuetypes.add(currentValue);
+			issues.add(currentIssue);
 		}
      
 	}
@@ -58,8 +60,7 @@ public class IssuesXmlHandler extends DefaultHandler {
 			throws SAXException {
 		
 		if (currentElement) {
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue = currentValue + new String(ch, start, length);
 		}
 		
 	}

@@ -17,9 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.raltaren.model.Property;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -186,6 +192,18 @@ public class IssueReportingTest extends AppTest {
 		chooseType(issue, "Security");
 		chooseSubcategories(issue, "Broken lock");
 		assertEquals("Security Subcategory", text(issue, R.id.issue_subcat_spinner));
+	}
+
+	@Test
+	public void issueTypeHandlerBuildsItsProperties() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<Property> properties = new ArrayList<Property>();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+				"<properties><property id=\"7\"><issue>Security</issue></property></properties>".getBytes("UTF-8")),
+				new IssuesXmlHandler(names, properties));
+		assertEquals("[Security]", names.toString());
+		assertEquals(1, properties.size());
+		assertEquals(7, properties.get(0).getId());
 	}
 
 	/** Report Issue as the menu opens it, its lists loaded. */
