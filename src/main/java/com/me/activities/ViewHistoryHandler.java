@@ -35,7 +35,6 @@ public class ViewHistoryHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		try {
-			mNodeData = new StringBuffer();
 			mNodeData.append(ch, start, length);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), " :raised in characters()..."
@@ -150,6 +149,7 @@ public class ViewHistoryHandler extends DefaultHandler {
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		mNodeData = new StringBuffer();
 		if (localName.equals("issue")) {
 			commentModel = new HashMap<String, Comment>(0);
 			mHashtable = new Hashtable<String, String>();

@@ -19,6 +19,10 @@ import android.widget.TextView;
 import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.qrcode.CaptureActivity;
 
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -173,5 +177,14 @@ public class IssueHistoryTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pickProperty(h, R.id.select_property_button, "Oak Towers");
 		assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void historyKeepsTextTheParserDeliversInPieces() throws Exception {
+		ViewHistoryHandler handler = new ViewHistoryHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<issues><issue id=\"1\">"
+				+ "<by>Smith &amp; Sons</by><plateno></plateno></issue></issues>").getBytes("UTF-8")), handler);
+		assertEquals("Smith & Sons", handler.mData.get(0).get("by"));
+		assertEquals("", handler.mData.get(0).get("plateno"));
 	}
 }
