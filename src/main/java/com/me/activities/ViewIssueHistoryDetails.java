@@ -53,6 +53,7 @@ public class ViewIssueHistoryDetails extends Activity {
 
 	ApplicationPreferences mPreference = null;
 	int mLogoutResult = 0;
+	boolean mUpdateFailed = false;
 	ApplicationStatus mStatus = null;
 
 	/* UI components */
@@ -255,12 +256,9 @@ public class ViewIssueHistoryDetails extends Activity {
 				if (mTextView.getText().toString()
 						.equalsIgnoreCase("ACCEPT ISSUE")) {
 					if (isCheckboxCheekd) {
-						/* Issue Accepted */
+						/* Issue Accepted and its reply */
 						Issue_Acceppted mAccept = new Issue_Acceppted();
 						mAccept.execute();
-						/* Issue Reply */
-						Issue_Reply ireply = new Issue_Reply();
-						ireply.execute();
 					} else {
 						/* Issue Reply */
 						Issue_Reply ireply = new Issue_Reply();
@@ -270,11 +268,9 @@ public class ViewIssueHistoryDetails extends Activity {
 				} else if (mTextView.getText().toString()
 						.equalsIgnoreCase("complete issue")) {
 					if (isCheckboxCheekd) {
+						/* Issue Completed and its reply */
 						Issue_Completed mCompleted = new Issue_Completed();
 						mCompleted.execute();
-						/* Issue Reply */
-						Issue_Reply ireply = new Issue_Reply();
-						ireply.execute();
 					} else {
 						/* Issue Reply */
 						Issue_Reply ireply = new Issue_Reply();
@@ -301,6 +297,7 @@ public class ViewIssueHistoryDetails extends Activity {
 	void issue_Completed(String empid, String issue_id, String time,
 			String USerId, String comments, String reopen_id) {
 		try {
+			mUpdateFailed = false;
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
@@ -338,6 +335,7 @@ public class ViewIssueHistoryDetails extends Activity {
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
+			mUpdateFailed = true;
 		}
 	}
 
@@ -345,6 +343,7 @@ public class ViewIssueHistoryDetails extends Activity {
 	void issue_Accepted(String empid, String issue_id, String time,
 			String USerId, String comments, String reopen_id) {
 		try {
+			mUpdateFailed = false;
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
@@ -380,6 +379,7 @@ public class ViewIssueHistoryDetails extends Activity {
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
+			mUpdateFailed = true;
 		}
 	}
 
@@ -387,6 +387,7 @@ public class ViewIssueHistoryDetails extends Activity {
 	void issue_Reply(String empid, String issue_id, String time,
 			String USerId, String comments, String reopen_id) {
 		try {
+			mUpdateFailed = false;
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
@@ -423,6 +424,7 @@ public class ViewIssueHistoryDetails extends Activity {
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
+			mUpdateFailed = true;
 		}
 	}
 
@@ -539,7 +541,7 @@ public class ViewIssueHistoryDetails extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (mPostDialog_vihd.isShowing()) {
+			if (mPostDialog_vihd != null && mPostDialog_vihd.isShowing()) {
 				mPostDialog_vihd.dismiss();
 			}
 			if (mLogoutResult == 1) {
@@ -597,6 +599,11 @@ public class ViewIssueHistoryDetails extends Activity {
 				mProgressAcceptIssue.dismiss();
 				mProgressAcceptIssue = null;
 			}
+			if (mUpdateFailed) {
+				Toast.makeText(ViewIssueHistoryDetails.this,
+						"Something went wrong", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent i = new Intent(ViewIssueHistoryDetails.this,
 					ViewIssueHistoryActivity.class);
 			i.putExtra("selectedValue", selectedValue);
@@ -622,6 +629,16 @@ public class ViewIssueHistoryDetails extends Activity {
 					newComment.getText().toString().trim(),
 					mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 							"reopen_id"));
+			/* Issue Reply, once the update went through */
+			if (!mUpdateFailed) {
+				issue_Reply(mPreference.getPreference("USERID", "0").toString()
+						.trim(), mViewHistroyData.get(
+						ViewIssueHistoryActivity.mID).get("id"), timestamp(),
+						mPreference.getPreference("IDUSER", "00"),
+						newComment.getText().toString().trim(),
+						mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
+								"reopen_id"));
+			}
 			return null;
 		}
 
@@ -631,6 +648,11 @@ public class ViewIssueHistoryDetails extends Activity {
 			if (mProgressAcceptIssue != null && mProgressAcceptIssue.isShowing()) {
 				mProgressAcceptIssue.dismiss();
 				mProgressAcceptIssue = null;
+			}
+			if (mUpdateFailed) {
+				Toast.makeText(ViewIssueHistoryDetails.this,
+						"Something went wrong", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Intent i = new Intent(ViewIssueHistoryDetails.this,
 					ViewIssueHistoryActivity.class);
@@ -657,6 +679,16 @@ public class ViewIssueHistoryDetails extends Activity {
 					newComment.getText().toString().trim(),
 					mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 							"reopen_id"));
+			/* Issue Reply, once the update went through */
+			if (!mUpdateFailed) {
+				issue_Reply(mPreference.getPreference("USERID", "0").toString()
+						.trim(), mViewHistroyData.get(
+						ViewIssueHistoryActivity.mID).get("id"), timestamp(),
+						mPreference.getPreference("IDUSER", "00"),
+						newComment.getText().toString().trim(),
+						mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
+								"reopen_id"));
+			}
 			return null;
 		}
 
@@ -667,6 +699,11 @@ public class ViewIssueHistoryDetails extends Activity {
 					&& mProgressCompleteIssue.isShowing()) {
 				mProgressCompleteIssue.dismiss();
 				mProgressCompleteIssue = null;
+			}
+			if (mUpdateFailed) {
+				Toast.makeText(ViewIssueHistoryDetails.this,
+						"Something went wrong", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Intent i = new Intent(ViewIssueHistoryDetails.this,
 					ViewIssueHistoryActivity.class);

@@ -2,13 +2,17 @@ package com.me.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,13 +24,17 @@ import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 public class IssueHistoryTest extends AppTest {
 
@@ -56,12 +64,19 @@ public class IssueHistoryTest extends AppTest {
 		return next(h, ViewIssueHistoryDetails.class);
 	}
 
-	/** Writes the comment, ticks the box if asked, presses Update and returns the history that opens after. */
+	/** Writes the comment, ticks the box if asked, presses Update and returns the history that opens after, the only one. */
 	static ViewIssueHistoryActivity update(ViewIssueHistoryDetails d, String comment, boolean tick) throws InterruptedException {
 		((EditText) d.findViewById(R.id.editnewcomment)).setText(comment);
 		((CheckBox) d.findViewById(R.id.vhistory_checkbox)).setChecked(tick);
 		d.findViewById(R.id.update_button).performClick();
-		return next(d, ViewIssueHistoryActivity.class);
+		ViewIssueHistoryActivity h = next(d, ViewIssueHistoryActivity.class);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(d).getNextStartedActivity());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing());
+		return h;
 	}
 
 	/** Adds an issue at Harbor View through the server's own add_issue call. */
@@ -177,6 +192,27 @@ public class IssueHistoryTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pickProperty(h, R.id.select_property_button, "Oak Towers");
 		assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateFailureIsShownAndTheScreenStays() throws Exception {
+		ViewIssueHistoryActivity h = history(login(2, null, "super3", "super3pass"));
+		pickProperty(h, R.id.select_property_button, "Oak Towers");
+		ViewIssueHistoryDetails d = open(h, rows(h, 3), 0);
+		((EditText) d.findViewById(R.id.editnewcomment)).setText("Tow truck called");
+		server.stop();
+		try {
+			for (boolean tick : new boolean[] { true, false }) {
+				ShadowToast.reset();
+				((CheckBox) d.findViewById(R.id.vhistory_checkbox)).setChecked(tick);
+				d.findViewById(R.id.update_button).performClick();
+				waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+				assertNull(shadowOf(d).getNextStartedActivity());
+				assertFalse(d.isFinishing());
+			}
+		} finally {
+			server = AppServer.start();
+		}
 	}
 
 	@Test
