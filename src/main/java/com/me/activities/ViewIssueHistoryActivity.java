@@ -106,6 +106,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 	TextView TUserName=null;
 	ApplicationPreferences mPreference=null;
 	int mLogoutResult = 0;
+	boolean mDeleteFailed = false;
 	int selectedPropertId =0;
 	String selectedValue=null;
 	TableLayout viewHistoryLayout;
@@ -290,6 +291,8 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		catch (Exception e) 
 		{
 			e.printStackTrace();			
+			// show no stale issues of an earlier property: loaditems reports the failure
+			mViewHistoryData=null;
 		}
 	}
 
@@ -427,6 +430,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 	{
 		try 
 		{			
+			mDeleteFailed = false;
 			mSbFOrDeleteHistory = new StringBuilder();			
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=issue_delete");					
@@ -454,6 +458,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			mDeleteFailed = true;
 		}
 	}
 
@@ -503,7 +508,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		protected void onPostExecute(Void result) 
 		{
 			super.onPostExecute(result);
-			if(mPostDialog_viha.isShowing())
+			if(mPostDialog_viha!=null && mPostDialog_viha.isShowing())
 			{
 				mPostDialog_viha.dismiss();
 			}
@@ -804,9 +809,13 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if(mPostDialog_viha.isShowing())
+			if(mPostDialog_viha!=null && mPostDialog_viha.isShowing())
 			{
 				mPostDialog_viha.dismiss();
+			}
+			if(mDeleteFailed)
+			{
+				Toast.makeText(ViewIssueHistoryActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
 			}
 			GetIssues get=new GetIssues();
 			get.execute();

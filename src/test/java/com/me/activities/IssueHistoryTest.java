@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,12 +25,15 @@ import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,18 @@ public class IssueHistoryTest extends AppTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertFalse(shown.isShowing());
 		return h;
+	}
+
+	/** Holds back the tasks that start after it until the latch is counted down. */
+	static CountDownLatch hold() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
 	}
 
 	/** Adds an issue at Harbor View through the server's own add_issue call. */
@@ -213,6 +229,30 @@ public class IssueHistoryTest extends AppTest {
 		} finally {
 			server = AppServer.start();
 		}
+	}
+
+	@Test
+	public void screensDestroyedWhileTheirTaskRunsDoNotCrash() throws Exception {
+		MenuActivity menu = login(1, null, "patrol1", "patrol1pass");
+		CountDownLatch hold = hold();
+		menu.findViewById(R.id.viewisssuehistory).performClick();
+		ActivityController<ViewIssueHistoryActivity> hc = Robolectric.buildActivity(ViewIssueHistoryActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		hc.pause().stop().destroy();
+		hold.countDown();
+		AutoCompleteTextView box = hc.get().findViewById(R.id.select_property_button);
+		waitFor(() -> box.getAdapter() != null);
+
+		ViewIssueHistoryActivity h = history(menu);
+		pickProperty(h, R.id.select_property_button, "Elm Court");
+		rows(h, 1).getChildAt(0).performClick();
+		ActivityController<ViewIssueHistoryDetails> dc = Robolectric.buildActivity(ViewIssueHistoryDetails.class,
+				shadowOf(h).getNextStartedActivity()).setup();
+		hold = hold();
+		dc.get().findViewById(R.id.logout_button).performClick();
+		dc.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> shadowOf(dc.get()).getNextStartedActivity() != null);
 	}
 
 	@Test
