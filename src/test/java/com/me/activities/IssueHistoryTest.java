@@ -2,13 +2,18 @@ package com.me.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,10 +24,21 @@ import android.widget.TextView;
 import com.raltaren.model.ApplicationPreferences;
 import com.raltaren.qrcode.CaptureActivity;
 
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 public class IssueHistoryTest extends AppTest {
 
@@ -52,12 +68,31 @@ public class IssueHistoryTest extends AppTest {
 		return next(h, ViewIssueHistoryDetails.class);
 	}
 
-	/** Writes the comment, ticks the box if asked, presses Update and returns the history that opens after. */
+	/** Writes the comment, ticks the box if asked, presses Update and returns the history that opens after, the only one. */
 	static ViewIssueHistoryActivity update(ViewIssueHistoryDetails d, String comment, boolean tick) throws InterruptedException {
 		((EditText) d.findViewById(R.id.editnewcomment)).setText(comment);
 		((CheckBox) d.findViewById(R.id.vhistory_checkbox)).setChecked(tick);
 		d.findViewById(R.id.update_button).performClick();
-		return next(d, ViewIssueHistoryActivity.class);
+		ViewIssueHistoryActivity h = next(d, ViewIssueHistoryActivity.class);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(d).getNextStartedActivity());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing());
+		return h;
+	}
+
+	/** Holds back the tasks that start after it until the latch is counted down. */
+	static CountDownLatch hold() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
 	}
 
 	/** Adds an issue at Harbor View through the server's own add_issue call. */
@@ -173,5 +208,59 @@ public class IssueHistoryTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pickProperty(h, R.id.select_property_button, "Oak Towers");
 		assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateFailureIsShownAndTheScreenStays() throws Exception {
+		ViewIssueHistoryActivity h = history(login(2, null, "super3", "super3pass"));
+		pickProperty(h, R.id.select_property_button, "Oak Towers");
+		ViewIssueHistoryDetails d = open(h, rows(h, 3), 0);
+		((EditText) d.findViewById(R.id.editnewcomment)).setText("Tow truck called");
+		server.stop();
+		try {
+			for (boolean tick : new boolean[] { true, false }) {
+				ShadowToast.reset();
+				((CheckBox) d.findViewById(R.id.vhistory_checkbox)).setChecked(tick);
+				d.findViewById(R.id.update_button).performClick();
+				waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+				assertNull(shadowOf(d).getNextStartedActivity());
+				assertFalse(d.isFinishing());
+			}
+		} finally {
+			server = AppServer.start();
+		}
+	}
+
+	@Test
+	public void screensDestroyedWhileTheirTaskRunsDoNotCrash() throws Exception {
+		MenuActivity menu = login(1, null, "patrol1", "patrol1pass");
+		CountDownLatch hold = hold();
+		menu.findViewById(R.id.viewisssuehistory).performClick();
+		ActivityController<ViewIssueHistoryActivity> hc = Robolectric.buildActivity(ViewIssueHistoryActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		hc.pause().stop().destroy();
+		hold.countDown();
+		AutoCompleteTextView box = hc.get().findViewById(R.id.select_property_button);
+		waitFor(() -> box.getAdapter() != null);
+
+		ViewIssueHistoryActivity h = history(menu);
+		pickProperty(h, R.id.select_property_button, "Elm Court");
+		rows(h, 1).getChildAt(0).performClick();
+		ActivityController<ViewIssueHistoryDetails> dc = Robolectric.buildActivity(ViewIssueHistoryDetails.class,
+				shadowOf(h).getNextStartedActivity()).setup();
+		hold = hold();
+		dc.get().findViewById(R.id.logout_button).performClick();
+		dc.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> shadowOf(dc.get()).getNextStartedActivity() != null);
+	}
+
+	@Test
+	public void historyKeepsTextTheParserDeliversInPieces() throws Exception {
+		ViewHistoryHandler handler = new ViewHistoryHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<issues><issue id=\"1\">"
+				+ "<by>Smith &amp; Sons</by><plateno></plateno></issue></issues>").getBytes("UTF-8")), handler);
+		assertEquals("Smith & Sons", handler.mData.get(0).get("by"));
+		assertEquals("", handler.mData.get(0).get("plateno"));
 	}
 }

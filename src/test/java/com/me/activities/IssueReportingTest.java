@@ -7,23 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.raltaren.model.Property;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 /** Report Issue, opened from the menu: the report, a parking issue's plate check, attachments, bad input. */
 public class IssueReportingTest extends AppTest {
@@ -119,6 +133,77 @@ public class IssueReportingTest extends AppTest {
 		issue.findViewById(R.id.logout_button).performClick();
 		next(issue, MainActivity.class);
 		login(0, "Oak Towers", "stand1", "stand1pass");
+	}
+
+	@Test
+	public void attachmentRowsWorkAfterRotationAndAnEmptyCameraResultAttachesItsPicture() throws Exception {
+		MenuActivity menu = login(2, null, "super1", "super1pass");
+		menu.findViewById(R.id.reportissue).performClick();
+		ActivityController<IssueReportingActivity> c = Robolectric.buildActivity(IssueReportingActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout before = (LinearLayout) c.get().findViewById(R.id.attach_file_edit_layout);
+		c.get().findViewById(R.id.attach_more_file_text).performClick();
+		c.get().findViewById(R.id.attach_more_file_text).performClick();
+		attach(c.get(), before.getChildAt(2), R.id.attach_file_button, "third.jpg");
+		c.recreate();
+		IssueReportingActivity issue = c.get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout rows = (LinearLayout) issue.findViewById(R.id.attach_file_edit_layout);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("third.jpg", text(rows.getChildAt(2), R.id.attach_file_edit));
+		attach(issue, rows.getChildAt(1), R.id.attach_video_button, "second.mp4");
+
+		// a camera app that writes its picture to the app's output uri and hands back an empty intent
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera.app";
+		camera.activityInfo.name = "camera.app.Capture";
+		shadowOf(issue.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		rows.getChildAt(0).findViewById(R.id.attach_file_button).performClick();
+		Intent chooser = shadowOf(issue).getNextStartedActivity();
+		Uri out = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(out.getPath()), "a picture".getBytes("UTF-8"));
+		shadowOf(issue).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		String name = new File(out.getPath()).getName();
+		waitFor(() -> text(rows.getChildAt(0), R.id.attach_file_edit).equals(name));
+		assertEquals("a picture", new String(Files.readAllBytes(new File(server.ftpDir(), name).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void failedSubcategoryLoadAsksForTheTypeAgainAndAFailedUploadAttachesNothing() throws Exception {
+		IssueReportingActivity issue = open(login(0, "Elm Court", "stand2", "stand2pass"));
+		View row = ((LinearLayout) issue.findViewById(R.id.attach_file_edit_layout)).getChildAt(0);
+		server.stop();
+		try {
+			row.findViewById(R.id.attach_file_button).performClick();
+			shadowOf(issue).receiveResult(shadowOf(issue).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(tmp.newFile("lock.jpg"))));
+			waitFor(() -> "Some thing Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", text(row, R.id.attach_file_edit));
+			ShadowToast.reset();
+			chooseType(issue, "Security");
+		} finally {
+			server = AppServer.start();
+		}
+		assertEquals("Some thing Went Wrong", ShadowToast.getTextOfLatestToast());
+		issue.findViewById(R.id.issue_subcat_spinner).performClick();
+		assertEquals("Please select Issue Type", ShadowToast.getTextOfLatestToast());
+		chooseType(issue, "Security");
+		chooseSubcategories(issue, "Broken lock");
+		assertEquals("Security Subcategory", text(issue, R.id.issue_subcat_spinner));
+	}
+
+	@Test
+	public void issueTypeHandlerBuildsItsProperties() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<Property> properties = new ArrayList<Property>();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+				"<properties><property id=\"7\"><issue>Security</issue></property></properties>".getBytes("UTF-8")),
+				new IssuesXmlHandler(names, properties));
+		assertEquals("[Security]", names.toString());
+		assertEquals(1, properties.size());
+		assertEquals(7, properties.get(0).getId());
 	}
 
 	/** Report Issue as the menu opens it, its lists loaded. */
