@@ -334,6 +334,8 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 				} catch (Exception e) {
 					Log.e(this.getClass().getSimpleName(),
 							":Error in getting the  data::" + e.toString());
+					mPersonDetailsDetails = null;
+					mHistoryDetailsDetails = null;
 				}
 		}
 
@@ -368,7 +370,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	        {
 	            super.onPostExecute(result);
 	            
-	            if(mPostDialog_slpa.isShowing()){
+	            if(mPostDialog_slpa != null && mPostDialog_slpa.isShowing()){
 	            	mPostDialog_slpa.dismiss();
 	            }
 	            
@@ -377,7 +379,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	         
 	           
 	         if(result ==null){
-	         if((mPersonDetailsDetails != null && mPersonDetailsDetails.size() >= 0 )){
+	         if((mPersonDetailsDetails != null && mPersonDetailsDetails.size() > 0 )){
 	        	Log.e("", "result of licence numberssss-----" +result);
 	        	Intent n = new Intent(ScanLicensePlateActivity.this,Scanlicenceresult.class);
 	        	startActivity(n);
@@ -428,7 +430,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			if(mPostDialog_logout_slp.isShowing()){
+			if(mPostDialog_logout_slp != null && mPostDialog_logout_slp.isShowing()){
 				mPostDialog_logout_slp.dismiss();
 			}
 			
