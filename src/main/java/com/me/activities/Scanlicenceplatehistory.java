@@ -238,7 +238,7 @@ class SearchHelepr extends AsyncTask<Void, Void, Void>{
         {
             super.onPostExecute(result);
             
-            if(mPostDialog_slph.isShowing()){
+            if(mPostDialog_slph != null && mPostDialog_slph.isShowing()){
             	mPostDialog_slph.dismiss();
             }
         	

@@ -314,7 +314,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (mPostDialog_slra.isShowing())
+			if (mPostDialog_slra != null && mPostDialog_slra.isShowing())
 				mPostDialog_slra.dismiss();
 				
 				if(mLogoutResult==1)
