@@ -268,13 +268,15 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		                .findViewById(R.id.vehicleMake);
 				holder.chckbx = (CheckBox) convertView
 						.findViewById(R.id.selecteditem);
-				holder.chckbx.setTag(position);
-				holder.chckbx.setChecked(mCheckStates.get(position, false));
-				holder.chckbx.setOnCheckedChangeListener(this);
 		        convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+		    // a recycled row takes this position's tag and state, without counting it as a tick
+		    holder.chckbx.setOnCheckedChangeListener(null);
+		    holder.chckbx.setTag(position);
+		    holder.chckbx.setChecked(mCheckStates.get(position, false));
+		    holder.chckbx.setOnCheckedChangeListener(this);
 		    holder.licplateno.setText("Licence Number :"+rowItem.getLicenceNumber()); 
 		    holder.permitno.setText("Permit Number :"+rowItem.getPermitNumber()); 
 		    holder.notes.setText("Notes :"+rowItem.getNotes()); 
@@ -397,7 +399,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			if (mPostDialog_pla.isShowing()) {
+			if (mPostDialog_pla != null && mPostDialog_pla.isShowing()) {
 				mPostDialog_pla.dismiss();
 			}
 			if(issueResponceFromServer==1){
@@ -450,7 +452,13 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 				getResponceFromServer();
 			}
 			else{
-				showDialog(NETWORK_ERROR);
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						showDialog(NETWORK_ERROR);
+					}
+				});
 			}
 			
 				
@@ -575,6 +583,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 }
 	public void getResponceFromServer(){
 		
+		int failures=0;
 		for(int prkobj=0;prkobj<MHConstants.parkingmodelList.size();prkobj++){
 			if(adapter.mCheckStates.get(prkobj)==true){
 				ParkinglogformModel prkmodel=MHConstants.parkingmodelList.get(prkobj);
@@ -596,8 +605,15 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		    		
 		    		storeParkingLog(prkmodel.getLicenceNumber(),
 		    				 mPrefernces.getPreference("USERID", "0").toString().trim(),selectedPropertId+"",selectedPlogTypePosition+"",prkmodel.getNotes(),prkmodel.getParkingPlaceNumber(),timestamp(),prkmodel.getPermitNumber(),prkmodel.getVechiclemakeno());
+		    		if(issueResponceFromServer!=1){
+		    			failures++;
+		    		}
 				
 			}
+		}
+		// one lost log makes the whole submission a failure
+		if(failures>0){
+			issueResponceFromServer=0;
 		}
 		
 		
@@ -739,6 +755,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 	        } catch (Exception e) {
 	                Log.e(getClass().getSimpleName(), ":Error in getting the  data::"
 	                                + e.toString());
+	                issueResponceFromServer = 0;
 	        } 
 	}
 	class APIcallForProperty extends AsyncTask<Void, Void, Void>{
@@ -748,10 +765,16 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 	       protected void onPostExecute(Void result) {
 	             super.onPostExecute(result);
 
-	             if(mPostDialog_pla.isShowing()){
+	             if(mPostDialog_pla != null && mPostDialog_pla.isShowing()){
 	                     mPostDialog_pla.dismiss();
 	             }
+	             ArrayList<String> unsorted=new ArrayList<String>(propertyNames);
+	             ArrayList<String> ids=new ArrayList<String>(mPrpertyId);
 	             Collections.sort(propertyNames,String.CASE_INSENSITIVE_ORDER);
+	             // the ids follow their names into the sorted order
+	             for(int i=0;i<propertyNames.size();i++){
+	            	 mPrpertyId.set(i, ids.get(unsorted.indexOf(propertyNames.get(i))));
+	             }
 	             padapter=new PAdapterHelper(ParkingLogActivity.this,propertyNames);
 	     
 	             tapAutotextview();
