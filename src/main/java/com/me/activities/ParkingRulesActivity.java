@@ -260,7 +260,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_pra.isShowing()) {
+            if (mPostDialog_pra != null && mPostDialog_pra.isShowing()) {
                 mPostDialog_pra.dismiss();
             }
             if (propertyNames.size() != 0) {
@@ -362,6 +362,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
                 }
                 mSb1.append(new String(buffer, 0, bytes_read));
             }
+            httpclient.getConnectionManager().shutdown();
 
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
             Log.e(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
@@ -416,6 +417,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
                 }
                 mSb1.append(new String(buffer, 0, bytes_read));
             }
+            httpclient.getConnectionManager().shutdown();
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
             Log.i(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
             mLogoutResult = SerahcDataHandler.mLgoutStatus;
@@ -437,7 +439,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_pra.isShowing()) {
+            if (mPostDialog_pra != null && mPostDialog_pra.isShowing()) {
                 mPostDialog_pra.dismiss();
             }
             if (mLogoutResult == 1) {
@@ -501,7 +503,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog_pr.isShowing()) {
+            if (progressDialog_pr != null && progressDialog_pr.isShowing()) {
                 progressDialog_pr.dismiss();
                 progressDialog_pr = null;
 
