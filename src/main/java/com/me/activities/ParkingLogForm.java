@@ -269,6 +269,7 @@ public class ParkingLogForm extends Activity {
 			while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
 				mSb2.append(new String(buffer, 0, bytes_read));
 			}
+			httpclient.getConnectionManager().shutdown();
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb2.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb2.toString());
@@ -323,7 +324,9 @@ public class ParkingLogForm extends Activity {
 				VmakeXmlHandler myXMLHandler = new VmakeXmlHandler(
 						vehiclemadenames, vehiclemadeNames);
 				xr.setContentHandler(myXMLHandler);
-				xr.parse(new InputSource(sourceUrl.openStream()));
+				InputStream in = sourceUrl.openStream();
+				xr.parse(new InputSource(in));
+				in.close();
 				Log.d("Mainactivity", "vehiclemadenames size"
 						+ vehiclemadenames.size());
 			} catch (Exception e) {
