@@ -80,8 +80,9 @@ public class AdapterHelper extends ArrayAdapter<ArrayList<Hashtable<String,Strin
 		final ViewHolder holder = (ViewHolder) rowview.getTag();
 	
 		holder.date.setText(name.get(position).get("date"));
-		// With no "parking_type", or a value other than 1 to 3, the label is left as is. A
-		// recycled row then keeps its previous text.
+		// With no "parking_type", or a value other than 1 to 3, the label is left empty, so a
+		// recycled row does not keep its previous text.
+		holder.parkingtype.setText("");
 		if (name.get(position).get("parking_type")!=null)
 		{
 			// A value that is not a number throws NumberFormatException here.
