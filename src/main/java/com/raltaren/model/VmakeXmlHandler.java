@@ -57,6 +57,7 @@ public class VmakeXmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         currentElement = true;
+        mNodeData = new StringBuffer();
         Log.d(TAG, "uri--" + uri);
         Log.d(TAG, "localName--" + localName);
         Log.d(TAG, "qName--" + qName);
@@ -100,14 +101,12 @@ public class VmakeXmlHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Only the first characters() call after a start tag is captured, because the flag is then
-        // cleared. Text split across chunks keeps only its first piece.
+        // Every characters() call up to the end tag adds its chunk, so text split across chunks is
+        // kept whole.
         if (currentElement) {
 
             currentValue = new String(ch, start, length);
-            mNodeData = new StringBuffer();
             mNodeData.append(ch, start, length);
-            currentElement = false;
         }
 
     }
