@@ -21,6 +21,6 @@ public class Strings {
     public static final String ISSUE_SUBCAT_TYPE_HINT="Select Issue Sub Category";
     public static final String PROPERTY_TYPE_HINT="Select Property Type";
     public static final String EMPLOYEE_TYPE_HINT="Select Employee Type";
-    public static final String PARKING_TYPE_HINT="Select Issue Sub Category";
+    public static final String PARKING_TYPE_HINT="Select Parking Type";
 
 }
