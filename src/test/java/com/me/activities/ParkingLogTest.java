@@ -2,22 +2,46 @@ package com.me.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.org.adapters.AdapterHelper;
 import com.raltaren.constants.MHConstants;
 import com.raltaren.model.ApplicationPreferences;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppServer;
 
 /** Parking log (add vehicles, park them) and the licence lookup with its history. */
 public class ParkingLogTest extends AppTest {
@@ -122,6 +146,163 @@ public class ParkingLogTest extends AppTest {
 		result.findViewById(R.id.logout_button).performClick();
 		next(result, MainActivity.class);
 		assertFalse(new ApplicationPreferences(result).getPreference_Boolean("LOGINSTATUS", true));
+	}
+
+	@Test
+	public void lookUpFailureOrEmptyReplyShowsNoResult() throws Exception {
+		MenuActivity menu = login(2, null, "super2", "super2pass");
+		menu.findViewById(R.id.scanlicenseplate).performClick();
+		ScanLicensePlateActivity scan = next(menu, ScanLicensePlateActivity.class);
+		type(scan, R.id.license_number_edit, "LMN456");
+		scan.findViewById(R.id.search).performClick();
+		next(scan, Scanlicenceresult.class);
+
+		type(scan, R.id.license_number_edit, "ABC123");
+		withReplies(() -> searchFindsNothing(scan)); // the network is down
+		withReplies(() -> searchFindsNothing(scan), "<result>\n<client>\n</client>\n</result>\n");
+	}
+
+	static void searchFindsNothing(ScanLicensePlateActivity scan) throws InterruptedException {
+		ShadowToast.reset();
+		scan.findViewById(R.id.search).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+		assertEquals("Please Enter Valid Number", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnEntry() throws Exception {
+		ParkingLogActivity log = parkingLog(login(0, "Oak Towers", "stand2", "stand2pass"));
+		log = addVehicle(log, "LMN456", "Resident Parking", "R-1");
+		log = addVehicle(log, "JKL321", "Other", "R-2");
+		ListView list = rows(log);
+		list.getChildAt(0).findViewById(R.id.selecteditem).performClick();
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list); // the first row's view scrolled to the second
+		CheckBox tick = (CheckBox) row.findViewById(R.id.selecteditem);
+		assertFalse(tick.isChecked());
+		tick.performClick();
+		park(log, 0);
+		assertTrue(post("lic_no_history", "lic=LMN456").contains("<parking_slot_no>R-1</parking_slot_no>"));
+		assertTrue(post("lic_no_history", "lic=JKL321").contains("<parking_slot_no>R-2</parking_slot_no>"));
+
+		Hashtable<String, String> resident = new Hashtable<String, String>(), untyped = new Hashtable<String, String>();
+		resident.put("parking_type", "1");
+		untyped.put("property", "Oak Towers");
+		AdapterHelper history = new AdapterHelper(log, new ArrayList<Hashtable<String, String>>(List.of(resident, untyped)));
+		row = history.getView(0, null, null);
+		assertEquals("Resident Parking", text(row, R.id.tview_parkingtype));
+		assertEquals("", text(history.getView(1, row, null), R.id.tview_parkingtype));
+	}
+
+	@Test
+	public void failedParkingShowsAFailure() throws Exception {
+		ParkingLogActivity log = parkingLog(login(0, "Oak Towers", "stand3", "stand3pass"));
+		log = addVehicle(log, "LMN456", "Resident Parking", "F-1");
+		log = addVehicle(log, "JKL321", "Resident Parking", "F-2");
+		for (int i = 0; i < 2; i++)
+			rows(log).getChildAt(i).findViewById(R.id.selecteditem).performClick();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		log.findViewById(R.id.parked).performClick();
+		waitFor(() -> shown("Please check your Network Connection"));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			d.dismiss();
+
+		ParkingLogActivity screen = log;
+		withReplies(() -> { // the first log is refused, the second stored
+			screen.findViewById(R.id.parked).performClick();
+			waitFor(() -> shown("Please select atleast one") || shown("Successfully Parked"));
+			assertFalse(shown("Successfully Parked"));
+		}, "<response result=\"0\"/>\n", "<response result=\"1\"/>\n");
+	}
+
+	@Test
+	public void pickedPropertyKeepsItsIdAndMakesKeepTheirNames() throws Exception {
+		MenuActivity menu = login(2, null, "super3", "super3pass");
+		withReplies(() -> {
+			ParkingLogActivity picked = parkingLog(menu);
+			pickProperty(picked, R.id.select_property_plog_spinner, "Oak Towers");
+			shadowOf(picked).clickMenuItem(R.id.menu_settings);
+			next(picked, com.raltaren.qrcode.CaptureActivity.class);
+			assertEquals(1, com.raltaren.qrcode.CaptureActivity.prop_id);
+		}, "<properties>\n<property id=\"1\">Oak Towers</property>\n<property id=\"2\">Elm Court</property>\n</properties>\n");
+
+		ParkingLogActivity log = parkingLog(login(0, "Oak Towers", "stand1", "stand1pass"));
+		withReplies(() -> {
+			log.findViewById(R.id.addnewvehicle).performClick();
+			ParkingLogForm form = next(log, ParkingLogForm.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			form.findViewById(R.id.vehiclemake_edit).performClick();
+			ListAdapter makes = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+			assertEquals(2, makes.getCount());
+			assertEquals("Smith & Sons", makes.getItem(0).toString());
+			assertEquals("", makes.getItem(1).toString()); // no make, not the one before
+		}, "<vmakes>\n<vmake vmake=\"1\">Smith &amp; Sons</vmake>\n<vmake vmake=\"2\"></vmake>\n</vmakes>\n");
+	}
+
+	@Test
+	public void screensClosedWhileTheirTasksRun() throws Exception {
+		login(2, null, "super2", "super2pass");
+		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).setup(), 0); // loading the properties
+		login(0, "Oak Towers", "stand3", "stand3pass");
+		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).setup(), R.id.parked);
+		ActivityController<ScanLicensePlateActivity> scan = Robolectric.buildActivity(ScanLicensePlateActivity.class).setup();
+		type(scan.get(), R.id.license_number_edit, "LMN456");
+		destroyWhileRunning(scan, R.id.search);
+		destroyWhileRunning(Robolectric.buildActivity(ScanLicensePlateActivity.class).setup(), R.id.logout_button);
+		destroyWhileRunning(Robolectric.buildActivity(Scanlicenceresult.class).setup(), R.id.logout_button);
+		destroyWhileRunning(Robolectric.buildActivity(Scanlicenceplatehistory.class).setup(), R.id.logout_button);
+		withReplies(() -> {}); // a fresh stand-in: super2 and stand3 are logged out
+	}
+
+	/** Clicks the button (0: none) of the screen, closes it before the task that runs ends, then lets the task end. */
+	static void destroyWhileRunning(ActivityController<? extends Activity> screen, int button) throws InterruptedException {
+		if (button != 0)
+			screen.get().findViewById(button).performClick();
+		screen.pause().stop().destroy();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with the stand-in stopped and a server that gives the replies in turn (the last one again), or
+	 * none, then starts the stand-in afresh (so the users that the test logged in can log in again).
+	 */
+	static void withReplies(Steps steps, String... replies) throws Exception {
+		server.stop();
+		HttpServer only = HttpServer.create();
+		AtomicInteger calls = new AtomicInteger();
+		only.createContext("/", e -> {
+			byte[] reply = replies[Math.min(calls.getAndIncrement(), replies.length - 1)].getBytes("UTF-8");
+			e.sendResponseHeaders(200, reply.length);
+			e.getResponseBody().write(reply);
+			e.close();
+		});
+		if (replies.length > 0) {
+			only.bind(new InetSocketAddress("127.0.0.1", 80), 50);
+			only.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			if (replies.length > 0)
+				only.stop(0);
+			server = AppServer.start();
+		}
+	}
+
+	static boolean shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage()))
+				return true;
+		return false;
 	}
 
 	/** The parking log the menu opens, its property list loaded. */

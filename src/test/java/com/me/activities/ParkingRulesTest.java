@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.raltaren.model.ApplicationPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Parking rules of a property, and its PDFs behind the password check (PostOrdersSecurity, ViewPdf). */
@@ -51,6 +52,15 @@ public class ParkingRulesTest extends AppTest {
 		ViewPdf pdf = next(gate, ViewPdf.class);
 		assertEquals("http://services.example/files/visitor_pass.pdf",
 				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void closedWhileLoading() throws Exception {
+		login(1, null, "patrol2", "patrol2pass");
+		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), 0); // properties
+		login(0, "Oak Towers", "stand2", "stand2pass");
+		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), 0); // rules
+		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), R.id.logout_button);
 	}
 
 	static ParkingRulesActivity rules(MenuActivity menu) throws InterruptedException {
