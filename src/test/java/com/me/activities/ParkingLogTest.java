@@ -201,7 +201,8 @@ public class ParkingLogTest extends AppTest {
 		log = addVehicle(log, "JKL321", "Resident Parking", "F-2");
 		for (int i = 0; i < 2; i++)
 			rows(log).getChildAt(i).findViewById(R.id.selecteditem).performClick();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		log.findViewById(R.id.parked).performClick();
@@ -227,7 +228,8 @@ public class ParkingLogTest extends AppTest {
 			shadowOf(picked).clickMenuItem(R.id.menu_settings);
 			next(picked, com.raltaren.qrcode.CaptureActivity.class);
 			assertEquals(1, com.raltaren.qrcode.CaptureActivity.prop_id);
-		}, "<properties>\n<property id=\"1\">Oak Towers</property>\n<property id=\"2\">Elm Court</property>\n</properties>\n");
+		}, "<properties>\n<property id=\"1\">Oak Towers</property>\n"
+				+ "<property id=\"2\">Elm Court</property>\n</properties>\n"); // not in name order
 
 		ParkingLogActivity log = parkingLog(login(0, "Oak Towers", "stand1", "stand1pass"));
 		withReplies(() -> {
@@ -244,11 +246,12 @@ public class ParkingLogTest extends AppTest {
 
 	@Test
 	public void screensClosedWhileTheirTasksRun() throws Exception {
-		login(2, null, "super2", "super2pass");
-		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).setup(), 0); // loading the properties
+		login(2, null, "super2", "super2pass"); // the parking log loads the properties
+		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).create().start().resume(), 0);
 		login(0, "Oak Towers", "stand3", "stand3pass");
 		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).setup(), R.id.parked);
-		ActivityController<ScanLicensePlateActivity> scan = Robolectric.buildActivity(ScanLicensePlateActivity.class).setup();
+		ActivityController<ScanLicensePlateActivity> scan =
+				Robolectric.buildActivity(ScanLicensePlateActivity.class).setup();
 		type(scan.get(), R.id.license_number_edit, "LMN456");
 		destroyWhileRunning(scan, R.id.search);
 		destroyWhileRunning(Robolectric.buildActivity(ScanLicensePlateActivity.class).setup(), R.id.logout_button);
@@ -257,8 +260,12 @@ public class ParkingLogTest extends AppTest {
 		withReplies(() -> {}); // a fresh stand-in: super2 and stand3 are logged out
 	}
 
-	/** Clicks the button (0: none) of the screen, closes it before the task that runs ends, then lets the task end. */
-	static void destroyWhileRunning(ActivityController<? extends Activity> screen, int button) throws InterruptedException {
+	/**
+	 * Clicks the button of the screen (0: none; the screen is then not yet idle, its onCreate task not yet ended),
+	 * closes the screen before the task ends, then lets the task end.
+	 */
+	static void destroyWhileRunning(ActivityController<? extends Activity> screen, int button)
+			throws InterruptedException {
 		if (button != 0)
 			screen.get().findViewById(button).performClick();
 		screen.pause().stop().destroy();

@@ -56,10 +56,10 @@ public class ParkingRulesTest extends AppTest {
 
 	@Test
 	public void closedWhileLoading() throws Exception {
-		login(1, null, "patrol2", "patrol2pass");
-		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), 0); // properties
-		login(0, "Oak Towers", "stand2", "stand2pass");
-		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), 0); // rules
+		login(1, null, "patrol2", "patrol2pass"); // the screen loads the properties
+		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).create().start().resume(), 0);
+		login(0, "Oak Towers", "stand2", "stand2pass"); // the screen loads the rules
+		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).create().start().resume(), 0);
 		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), R.id.logout_button);
 	}
 
