@@ -38,6 +38,7 @@ import com.raltaren.network.URLStrings;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -354,14 +355,16 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
 
             int bytes_read;
             byte[] buffer = new byte[512];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             while (true) {
                 bytes_read = is.read(buffer, 0, buffer.length);
                 if (bytes_read <= 0) {
                     break;
                 }
-                mSb1.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSb1.append(bytes.toString("UTF-8"));
             httpclient.getConnectionManager().shutdown();
 
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));

@@ -23,6 +23,7 @@ import com.raltaren.model.ApplicationStatus;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -318,10 +319,12 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		            xr.setContentHandler(myExampleHandler);
 		            byte[] buffer = new byte[512];
 		            int bytes_read;
+		            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		            while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0)
 		            {
-		            	mSb1.append(new String(buffer, 0, bytes_read));
+		            	bytes.write(buffer, 0, bytes_read);
 		            }
+		            mSb1.append(bytes.toString("UTF-8"));
 		            xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
 		            Log.e("", "data in scal lisence plate num for person details" + myExampleHandler.mData);
 		             mPersonDetailsDetails = myExampleHandler.mData;
