@@ -123,34 +123,8 @@ public class ParkingLogTest extends AppTest {
 	}
 
 	@Test
-	public void lookUpPlate() throws Exception {
-		MenuActivity menu = login(2, null, "super1", "super1pass");
-		menu.findViewById(R.id.scanlicenseplate).performClick();
-		ScanLicensePlateActivity scan = next(menu, ScanLicensePlateActivity.class);
-		scan.findViewById(R.id.search).performClick();
-		assertEquals("Please Enter License plate Number OR Permit Number", ShadowToast.getTextOfLatestToast());
-		type(scan, R.id.license_number_edit, "NOSUCH1");
-		scan.findViewById(R.id.search).performClick();
-		waitFor(() -> "Please Enter Valid Number".equals(ShadowToast.getTextOfLatestToast()));
-
-		type(scan, R.id.license_number_edit, "LMN456");
-		scan.findViewById(R.id.search).performClick();
-		Scanlicenceresult result = next(scan, Scanlicenceresult.class);
-		assertEquals("Maria Lopez", text(result, R.id.scan_result_name));
-		assertEquals("555-0102", text(result, R.id.scan_result_phonenumber));
-		assertEquals("P-2001", text(result, R.id.scan_result_permitnumber));
-		assertEquals("Elm Court", text(result, R.id.scan_result_belongsto));
-		assertEquals("Bay B-3", text(result, R.id.scan_result_rp));
-		assertEquals("None", text(result, R.id.scan_result_vp));
-
-		result.findViewById(R.id.logout_button).performClick();
-		next(result, MainActivity.class);
-		assertFalse(new ApplicationPreferences(result).getPreference_Boolean("LOGINSTATUS", true));
-	}
-
-	@Test
 	public void lookUpFailureOrEmptyReplyShowsNoResult() throws Exception {
-		MenuActivity menu = login(2, null, "super2", "super2pass");
+		MenuActivity menu = login(2, null, "super3", "super3pass");
 		menu.findViewById(R.id.scanlicenseplate).performClick();
 		ScanLicensePlateActivity scan = next(menu, ScanLicensePlateActivity.class);
 		type(scan, R.id.license_number_edit, "LMN456");
@@ -160,14 +134,6 @@ public class ParkingLogTest extends AppTest {
 		type(scan, R.id.license_number_edit, "ABC123");
 		withReplies(() -> searchFindsNothing(scan)); // the network is down
 		withReplies(() -> searchFindsNothing(scan), "<result>\n<client>\n</client>\n</result>\n");
-	}
-
-	static void searchFindsNothing(ScanLicensePlateActivity scan) throws InterruptedException {
-		ShadowToast.reset();
-		scan.findViewById(R.id.search).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(scan).getNextStartedActivity());
-		assertEquals("Please Enter Valid Number", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -246,70 +212,44 @@ public class ParkingLogTest extends AppTest {
 
 	@Test
 	public void screensClosedWhileTheirTasksRun() throws Exception {
-		login(2, null, "super2", "super2pass"); // the parking log loads the properties
-		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).create().start().resume(), 0);
+		login(2, null, "super3", "super3pass"); // the parking log loads the properties
+		destroyWhileRunning(ParkingLogActivity.class, 0);
 		login(0, "Oak Towers", "stand3", "stand3pass");
-		destroyWhileRunning(Robolectric.buildActivity(ParkingLogActivity.class).setup(), R.id.parked);
+		destroyWhileRunning(ParkingLogActivity.class, R.id.parked);
 		ActivityController<ScanLicensePlateActivity> scan =
 				Robolectric.buildActivity(ScanLicensePlateActivity.class).setup();
 		type(scan.get(), R.id.license_number_edit, "LMN456");
 		destroyWhileRunning(scan, R.id.search);
-		destroyWhileRunning(Robolectric.buildActivity(ScanLicensePlateActivity.class).setup(), R.id.logout_button);
-		destroyWhileRunning(Robolectric.buildActivity(Scanlicenceresult.class).setup(), R.id.logout_button);
-		destroyWhileRunning(Robolectric.buildActivity(Scanlicenceplatehistory.class).setup(), R.id.logout_button);
-		withReplies(() -> {}); // a fresh stand-in: super2 and stand3 are logged out
+		destroyWhileRunning(ScanLicensePlateActivity.class, R.id.logout_button);
+		destroyWhileRunning(Scanlicenceresult.class, R.id.logout_button);
+		destroyWhileRunning(Scanlicenceplatehistory.class, R.id.logout_button);
+		withReplies(() -> {}); // a fresh stand-in: super3 and stand3 are logged out
 	}
 
-	/**
-	 * Clicks the button of the screen (0: none; the screen is then not yet idle, its onCreate task not yet ended),
-	 * closes the screen before the task ends, then lets the task end.
-	 */
-	static void destroyWhileRunning(ActivityController<? extends Activity> screen, int button)
-			throws InterruptedException {
-		if (button != 0)
-			screen.get().findViewById(button).performClick();
-		screen.pause().stop().destroy();
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Test
+	public void lookUpPlate() throws Exception {
+		MenuActivity menu = login(2, null, "super1", "super1pass");
+		menu.findViewById(R.id.scanlicenseplate).performClick();
+		ScanLicensePlateActivity scan = next(menu, ScanLicensePlateActivity.class);
+		scan.findViewById(R.id.search).performClick();
+		assertEquals("Please Enter License plate Number OR Permit Number", ShadowToast.getTextOfLatestToast());
+		type(scan, R.id.license_number_edit, "NOSUCH1");
+		scan.findViewById(R.id.search).performClick();
+		waitFor(() -> "Please Enter Valid Number".equals(ShadowToast.getTextOfLatestToast()));
 
-	interface Steps {
-		void run() throws Exception;
-	}
+		type(scan, R.id.license_number_edit, "LMN456");
+		scan.findViewById(R.id.search).performClick();
+		Scanlicenceresult result = next(scan, Scanlicenceresult.class);
+		assertEquals("Maria Lopez", text(result, R.id.scan_result_name));
+		assertEquals("555-0102", text(result, R.id.scan_result_phonenumber));
+		assertEquals("P-2001", text(result, R.id.scan_result_permitnumber));
+		assertEquals("Elm Court", text(result, R.id.scan_result_belongsto));
+		assertEquals("Bay B-3", text(result, R.id.scan_result_rp));
+		assertEquals("None", text(result, R.id.scan_result_vp));
 
-	/**
-	 * Runs the steps with the stand-in stopped and a server that gives the replies in turn (the last one again), or
-	 * none, then starts the stand-in afresh (so the users that the test logged in can log in again).
-	 */
-	static void withReplies(Steps steps, String... replies) throws Exception {
-		server.stop();
-		HttpServer only = HttpServer.create();
-		AtomicInteger calls = new AtomicInteger();
-		only.createContext("/", e -> {
-			byte[] reply = replies[Math.min(calls.getAndIncrement(), replies.length - 1)].getBytes("UTF-8");
-			e.sendResponseHeaders(200, reply.length);
-			e.getResponseBody().write(reply);
-			e.close();
-		});
-		if (replies.length > 0) {
-			only.bind(new InetSocketAddress("127.0.0.1", 80), 50);
-			only.start();
-		}
-		try {
-			steps.run();
-		} finally {
-			if (replies.length > 0)
-				only.stop(0);
-			server = AppServer.start();
-		}
-	}
-
-	static boolean shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage()))
-				return true;
-		return false;
+		result.findViewById(R.id.logout_button).performClick();
+		next(result, MainActivity.class);
+		assertFalse(new ApplicationPreferences(result).getPreference_Boolean("LOGINSTATUS", true));
 	}
 
 	/** The parking log the menu opens, its property list loaded. */
@@ -363,6 +303,69 @@ public class ParkingLogTest extends AppTest {
 
 	static ListView rows(ParkingLogActivity log) {
 		return (ListView) log.findViewById(android.R.id.list);
+	}
+
+	static void searchFindsNothing(ScanLicensePlateActivity scan) throws InterruptedException {
+		ShadowToast.reset();
+		scan.findViewById(R.id.search).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+		assertEquals("Please Enter Valid Number", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the screen and clicks the button (0: none, the task of onCreate runs), closes it before the task ends. */
+	static void destroyWhileRunning(Class<? extends Activity> cls, int button) throws InterruptedException {
+		destroyWhileRunning(button == 0 ? Robolectric.buildActivity(cls).create().start().resume()
+				: Robolectric.buildActivity(cls).setup(), button);
+	}
+
+	/** Clicks the button (0: none) of the screen, closes the screen before the task ends, then lets the task end. */
+	static void destroyWhileRunning(ActivityController<? extends Activity> screen, int button)
+			throws InterruptedException {
+		if (button != 0)
+			screen.get().findViewById(button).performClick();
+		screen.pause().stop().destroy();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with the stand-in stopped and a server that gives the replies in turn (the last one again), or
+	 * none, then starts the stand-in afresh (so the users that the test logged in can log in again).
+	 */
+	static void withReplies(Steps steps, String... replies) throws Exception {
+		server.stop();
+		HttpServer only = HttpServer.create();
+		AtomicInteger calls = new AtomicInteger();
+		only.createContext("/", e -> {
+			byte[] reply = replies[Math.min(calls.getAndIncrement(), replies.length - 1)].getBytes("UTF-8");
+			e.sendResponseHeaders(200, reply.length);
+			e.getResponseBody().write(reply);
+			e.close();
+		});
+		if (replies.length > 0) {
+			only.bind(new InetSocketAddress("127.0.0.1", 80), 50);
+			only.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			if (replies.length > 0)
+				only.stop(0);
+			server = AppServer.start();
+		}
+	}
+
+	static boolean shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage()))
+				return true;
+		return false;
 	}
 
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.raltaren.model.ApplicationPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Parking rules of a property, and its PDFs behind the password check (PostOrdersSecurity, ViewPdf). */
@@ -56,11 +55,11 @@ public class ParkingRulesTest extends AppTest {
 
 	@Test
 	public void closedWhileLoading() throws Exception {
-		login(1, null, "patrol2", "patrol2pass"); // the screen loads the properties
-		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).create().start().resume(), 0);
+		login(2, null, "super1", "super1pass"); // the screen loads the properties
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
 		login(0, "Oak Towers", "stand2", "stand2pass"); // the screen loads the rules
-		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).create().start().resume(), 0);
-		ParkingLogTest.destroyWhileRunning(Robolectric.buildActivity(ParkingRulesActivity.class).setup(), R.id.logout_button);
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, R.id.logout_button);
 	}
 
 	static ParkingRulesActivity rules(MenuActivity menu) throws InterruptedException {
