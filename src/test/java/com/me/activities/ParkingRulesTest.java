@@ -34,6 +34,15 @@ public class ParkingRulesTest extends AppTest {
 	}
 
 	@Test
+	public void closedWhileLoading() throws Exception {
+		login(2, null, "super1", "super1pass"); // the screen loads the properties
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
+		login(0, "Oak Towers", "stand2", "stand2pass"); // the screen loads the rules
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
+		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, R.id.logout_button);
+	}
+
+	@Test
 	public void pickedPropertysPdfOpensWithThePassword() throws Exception {
 		ParkingRulesActivity rules = rules(login(1, null, "patrol1", "patrol1pass"));
 		pickProperty(rules, R.id.property_Type, "Maple Plaza");
@@ -51,15 +60,6 @@ public class ParkingRulesTest extends AppTest {
 		ViewPdf pdf = next(gate, ViewPdf.class);
 		assertEquals("http://services.example/files/visitor_pass.pdf",
 				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void closedWhileLoading() throws Exception {
-		login(2, null, "super1", "super1pass"); // the screen loads the properties
-		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
-		login(0, "Oak Towers", "stand2", "stand2pass"); // the screen loads the rules
-		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, 0);
-		ParkingLogTest.destroyWhileRunning(ParkingRulesActivity.class, R.id.logout_button);
 	}
 
 	static ParkingRulesActivity rules(MenuActivity menu) throws InterruptedException {
