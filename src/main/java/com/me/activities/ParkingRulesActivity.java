@@ -38,6 +38,7 @@ import com.raltaren.network.URLStrings;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -260,7 +261,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_pra.isShowing()) {
+            if (mPostDialog_pra != null && mPostDialog_pra.isShowing()) {
                 mPostDialog_pra.dismiss();
             }
             if (propertyNames.size() != 0) {
@@ -354,14 +355,17 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
 
             int bytes_read;
             byte[] buffer = new byte[512];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             while (true) {
                 bytes_read = is.read(buffer, 0, buffer.length);
                 if (bytes_read <= 0) {
                     break;
                 }
-                mSb1.append(new String(buffer, 0, bytes_read));
+                bytes.write(buffer, 0, bytes_read);
             }
+            mSb1.append(bytes.toString("UTF-8"));
+            httpclient.getConnectionManager().shutdown();
 
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
             Log.e(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
@@ -416,6 +420,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
                 }
                 mSb1.append(new String(buffer, 0, bytes_read));
             }
+            httpclient.getConnectionManager().shutdown();
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
             Log.i(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
             mLogoutResult = SerahcDataHandler.mLgoutStatus;
@@ -437,7 +442,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mPostDialog_pra.isShowing()) {
+            if (mPostDialog_pra != null && mPostDialog_pra.isShowing()) {
                 mPostDialog_pra.dismiss();
             }
             if (mLogoutResult == 1) {
@@ -501,7 +506,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog_pr.isShowing()) {
+            if (progressDialog_pr != null && progressDialog_pr.isShowing()) {
                 progressDialog_pr.dismiss();
                 progressDialog_pr = null;
 

@@ -23,6 +23,7 @@ import com.raltaren.model.ApplicationStatus;
 import com.raltaren.qrcode.CaptureActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -318,10 +319,12 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		            xr.setContentHandler(myExampleHandler);
 		            byte[] buffer = new byte[512];
 		            int bytes_read;
+		            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		            while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0)
 		            {
-		            	mSb1.append(new String(buffer, 0, bytes_read));
+		            	bytes.write(buffer, 0, bytes_read);
 		            }
+		            mSb1.append(bytes.toString("UTF-8"));
 		            xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
 		            Log.e("", "data in scal lisence plate num for person details" + myExampleHandler.mData);
 		             mPersonDetailsDetails = myExampleHandler.mData;
@@ -334,6 +337,8 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 				} catch (Exception e) {
 					Log.e(this.getClass().getSimpleName(),
 							":Error in getting the  data::" + e.toString());
+					mPersonDetailsDetails = null;
+					mHistoryDetailsDetails = null;
 				}
 		}
 
@@ -368,7 +373,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	        {
 	            super.onPostExecute(result);
 	            
-	            if(mPostDialog_slpa.isShowing()){
+	            if(mPostDialog_slpa != null && mPostDialog_slpa.isShowing()){
 	            	mPostDialog_slpa.dismiss();
 	            }
 	            
@@ -377,7 +382,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	         
 	           
 	         if(result ==null){
-	         if((mPersonDetailsDetails != null && mPersonDetailsDetails.size() >= 0 )){
+	         if((mPersonDetailsDetails != null && mPersonDetailsDetails.size() > 0 )){
 	        	Log.e("", "result of licence numberssss-----" +result);
 	        	Intent n = new Intent(ScanLicensePlateActivity.this,Scanlicenceresult.class);
 	        	startActivity(n);
@@ -428,7 +433,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			if(mPostDialog_logout_slp.isShowing()){
+			if(mPostDialog_logout_slp != null && mPostDialog_logout_slp.isShowing()){
 				mPostDialog_logout_slp.dismiss();
 			}
 			
