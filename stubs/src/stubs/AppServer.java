@@ -1,10 +1,13 @@
-// Stands in for the app's server: HTTP on 127.0.0.1:80 (the service at /services/apg.php and
+// Stands in for the app's server: HTTPS on 127.0.0.1:443 with the certificate of stubs/stand-in.p12 (the service at /services/apg.php and
 // /services/api.php, and the PDF files under /files/) and FTP on 127.0.0.1:21 (issue attachments).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -12,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +28,8 @@ import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer
 {
@@ -41,7 +47,7 @@ public class AppServer
 	public static void main(String[] args) throws Exception
 	{
 		start();
-		System.out.println("AppServer: HTTP on 127.0.0.1:80, FTP on 127.0.0.1:21");
+		System.out.println("AppServer: HTTPS on 127.0.0.1:443, FTP on 127.0.0.1:21");
 		Thread.currentThread().join();
 	}
 
@@ -51,7 +57,9 @@ public class AppServer
 		Path home = Files.createTempDirectory("appserver-ftp");
 		ftpDir = Files.createDirectory(home.resolve("issues")).toFile();
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		http = https;
 		http.createContext("/", this::handle);
 		http.start();
 		try
@@ -95,6 +103,22 @@ public class AppServer
 	public File ftpDir()
 	{
 		return ftpDir;
+	}
+
+	/** TLS with the stand-in's key and certificate, which the tests' JVM trusts (javax.net.ssl.trustStore). */
+	public static SSLContext tls() throws Exception
+	{
+		char[] password = "stand-in".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(Paths.get("stubs", "stand-in.p12").toFile()))
+		{
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	private static FtpServerFactory ftpServer(Path home) throws Exception

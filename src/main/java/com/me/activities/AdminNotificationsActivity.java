@@ -483,7 +483,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             mSbFOrNotifications_property = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(
-                    "http://apg-host.example/services/apg.php?servicetype=notifications");
+                    "https://apg-host.example/services/apg.php?servicetype=notifications");
             Log.e("AdminNotifications_property::", "id/selected properID::"+selectedPropertId);
 
 
@@ -538,7 +538,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         try {
             mSb1 = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=alertdelete");
+            HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=alertdelete");
 
             // Add your data
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -577,7 +577,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         try {
             mSb1 = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=alertdelete");
+            HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=alertdelete");
 
             // Add your data
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -618,7 +618,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         try {
             mSb1 = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=logout");
+            HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=logout");
 
             // Add your data
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -693,7 +693,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         try {
             mSbReadBotification = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=alertread");
+            HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=alertread");
             // Add your data
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             if (flag) {
@@ -750,7 +750,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             mSbFOrNotifications_personell = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(
-                    "http://apg-host.example/services/apg.php?servicetype=notifications");
+                    "https://apg-host.example/services/apg.php?servicetype=notifications");
             Log.e("AdminNotifications::", "id::" + id);
 
             // Add your data

@@ -356,7 +356,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		try {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://service.example/services/api.php?servicetype=cpwd");
+			HttpPost httppost = new HttpPost("https://service.example/services/api.php?servicetype=cpwd");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", mPrefernce.getPreference(
 					"USERID", "0")));
@@ -397,7 +397,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		try {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://service.example/services/api.php?servicetype=logout");
+			HttpPost httppost = new HttpPost("https://service.example/services/api.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));

@@ -105,7 +105,7 @@ public class GpsUpdateService extends Service {
 			HttpClient httpclient = new DefaultHttpClient();
 			
 			
-		    HttpPost httppost = new HttpPost("http://parking-api.example/services/apg.php?servicetype=gps");
+		    HttpPost httppost = new HttpPost("https://parking-api.example/services/apg.php?servicetype=gps");
 
 		    // Add your data
 		    List<NameValuePair> nvps = new ArrayList<NameValuePair>();

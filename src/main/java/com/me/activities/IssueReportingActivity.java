@@ -1549,7 +1549,7 @@ public class IssueReportingActivity extends Activity implements
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=get_subcategories");
+					"https://service.example/services/apg.php?servicetype=get_subcategories");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("prop_id", propetyId));
@@ -1609,7 +1609,7 @@ public class IssueReportingActivity extends Activity implements
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=add_issue");
+					"https://service.example/services/apg.php?servicetype=add_issue");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("prop_id", pro_id));
@@ -1680,7 +1680,7 @@ public class IssueReportingActivity extends Activity implements
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=lic_no_history");
+					"https://service.example/services/apg.php?servicetype=lic_no_history");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("lic", licnum));
@@ -1729,7 +1729,7 @@ public class IssueReportingActivity extends Activity implements
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=logout");
+					"https://service.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("emp_id", empid));

@@ -472,7 +472,7 @@ public class MainActivity extends Activity{
 		try{
 			this.mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://backend.example/services/apg.php?servicetype=check_user");
+			HttpPost httppost = new HttpPost("https://backend.example/services/apg.php?servicetype=check_user");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			//Standing officer
 			if(type==1)
@@ -552,7 +552,7 @@ public class MainActivity extends Activity{
 		try{
 			this.mSbFOrNotifications = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://backend.example/services/apg.php?servicetype=notifications");
+			HttpPost httppost = new HttpPost("https://backend.example/services/apg.php?servicetype=notifications");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("id", "e-"+id));
@@ -621,7 +621,7 @@ public class MainActivity extends Activity{
 
 			StringBuilder mShiftDetails = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://backend.example/services/apg.php?servicetype=shift");
+			HttpPost httppost = new HttpPost("https://backend.example/services/apg.php?servicetype=shift");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));

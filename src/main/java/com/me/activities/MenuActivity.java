@@ -469,7 +469,7 @@ public class MenuActivity extends Activity {
 		try {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://service.example/services/apg.php?servicetype=logout");
+			HttpPost httppost = new HttpPost("https://service.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			nvps.add(new BasicNameValuePair("emp_id", empid));
@@ -522,7 +522,7 @@ public class MenuActivity extends Activity {
 		try {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://service.example/services/apg.php?");
+			HttpPost httppost = new HttpPost("https://service.example/services/apg.php?");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("servicetype", servicetype));
 			nvps.add(new BasicNameValuePair("emp_id", empid));
@@ -568,7 +568,7 @@ public class MenuActivity extends Activity {
 			mQrBuffer = new StringBuilder();
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://service.example/services/apg.php?servicetype=qr");
+			HttpPost httppost = new HttpPost("https://service.example/services/apg.php?servicetype=qr");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));

@@ -477,7 +477,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		try {
 			mSb2 = new StringBuilder();						
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://parking.example/services/apg.php?servicetype=logout");
+			HttpPost httppost = new HttpPost("https://parking.example/services/apg.php?servicetype=logout");
 		
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id",empid));
@@ -718,7 +718,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 	        try {
 	                mSb1 = new StringBuilder();                                                
 	                HttpClient httpclient = new DefaultHttpClient();
-	                HttpPost httppost = new HttpPost("http://parking.example/services/apg.php?servicetype=log");
+	                HttpPost httppost = new HttpPost("https://parking.example/services/apg.php?servicetype=log");
 	                
 	                List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	                nvps.add(new BasicNameValuePair("license_plate_no",license_plate_no));

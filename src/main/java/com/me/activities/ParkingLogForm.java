@@ -250,7 +250,7 @@ public class ParkingLogForm extends Activity {
 		try {
 			mSb2 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://parking-api.example/services/apg.php?servicetype=logout");
+			HttpPost httppost = new HttpPost("https://parking-api.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));

@@ -330,7 +330,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
             mSb1 = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPost httppost = new HttpPost("http://services.example/services/apg.php?servicetype=rules");
+            HttpPost httppost = new HttpPost("https://services.example/services/apg.php?servicetype=rules");
 
             /* add your data */
 
@@ -388,7 +388,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         try {
             mSb1 = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://services.example/services/apg.php?servicetype=logout");
+            HttpPost httppost = new HttpPost("https://services.example/services/apg.php?servicetype=logout");
 
             List < NameValuePair > nvps = new ArrayList < NameValuePair > ();
             nvps.add(new BasicNameValuePair("emp_id", empid));

@@ -162,7 +162,7 @@ public class PostOrdersSecurity extends Activity
 			mSb1 = new StringBuilder();
 			code = 0;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://api.example/services/apg.php?servicetype=post_order_validate");
+			HttpPost httppost = new HttpPost("https://api.example/services/apg.php?servicetype=post_order_validate");
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("uname", username));

@@ -186,7 +186,7 @@ public class Qrscan_Property extends Activity implements TextWatcher,
 
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://api.example/services/apg.php?servicetype=logout");
+			HttpPost httppost = new HttpPost("https://api.example/services/apg.php?servicetype=logout");
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));

@@ -233,7 +233,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://parking-service.example/services/apg.php?servicetype=logout");
+					"https://parking-service.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			
@@ -290,7 +290,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			mSb1 = new StringBuilder();
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost  httppost = new HttpPost("http://parking-service.example/services/apg.php?servicetype=lic_no_history");
+			HttpPost  httppost = new HttpPost("https://parking-service.example/services/apg.php?servicetype=lic_no_history");
 			
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					if(type==10){

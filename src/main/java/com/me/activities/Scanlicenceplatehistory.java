@@ -130,7 +130,7 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://parking-service.example/services/apg.php?servicetype=logout");
+					"https://parking-service.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			

@@ -214,7 +214,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 			//Add parameters
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://parking-services.example/services/api.php?servicetype=logout");		
+			HttpPost httppost = new HttpPost("https://parking-services.example/services/api.php?servicetype=logout");		
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id",empid));
 			nvps.add(new BasicNameValuePair("time",time));

@@ -88,7 +88,7 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 			mSbFOrNotifications = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://parking-services.example/services/api.php?servicetype=notifications");
+					"https://parking-services.example/services/api.php?servicetype=notifications");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("id", "e-" + id));
 			Log.e("", "" + nvps);
@@ -134,7 +134,7 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 			mSbFOrNotifications = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://parking-services.example/services/api.php?servicetype=notifications");
+					"https://parking-services.example/services/api.php?servicetype=notifications");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("id", "p-" + id));
 			Log.e("", "" + nvps);

@@ -141,7 +141,7 @@ public class ShiftAlert extends Activity {
 			shiftResponse = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://api.example/services/apg.php?servicetype=shift");
+					"https://api.example/services/apg.php?servicetype=shift");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));
@@ -211,7 +211,7 @@ public class ShiftAlert extends Activity {
 			logoutResponse = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://api.example/services/apg.php?servicetype=logout");
+					"https://api.example/services/apg.php?servicetype=logout");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
 			nvps.add(new BasicNameValuePair("time", time));

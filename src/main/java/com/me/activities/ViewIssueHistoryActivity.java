@@ -192,7 +192,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		{			
 			mSb2 = new StringBuilder();			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=logout");					
+			HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=logout");					
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));   
 			nvps.add(new BasicNameValuePair("time", time));  
@@ -263,11 +263,11 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 		{			
 			mSbFOrIssueHistory = new StringBuilder();			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=issues");					
+			HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=issues");					
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("id", ""+selectedPropertId));   
 			Log.e("hello", ""+nvps);
-			System.out.println("http://apg-host.example/services/apg.php?servicetype=issues&id="+selectedPropertId);
+			System.out.println("https://apg-host.example/services/apg.php?servicetype=issues&id="+selectedPropertId);
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));				
 			HttpResponse response = httpclient.execute(httppost);					
 			InputStream is = response.getEntity().getContent();					
@@ -433,7 +433,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			mDeleteFailed = false;
 			mSbFOrDeleteHistory = new StringBuilder();			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://apg-host.example/services/apg.php?servicetype=issue_delete");					
+			HttpPost httppost = new HttpPost("https://apg-host.example/services/apg.php?servicetype=issue_delete");					
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("issue_id",issueid));   
 			nvps.add(new BasicNameValuePair("deleted_by", deltedBy));   

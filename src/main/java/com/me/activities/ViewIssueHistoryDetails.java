@@ -302,7 +302,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=issue_completed");
+					"https://service.example/services/apg.php?servicetype=issue_completed");
 			/* adding parameters */
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
@@ -350,7 +350,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=issue_inprogress");
+					"https://service.example/services/apg.php?servicetype=issue_inprogress");
 			/* adding parameters */
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));
@@ -394,7 +394,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=issue_reply");
+					"https://service.example/services/apg.php?servicetype=issue_reply");
 			/* adding parameters */
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("reply_by", empid));
@@ -437,7 +437,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://service.example/services/apg.php?servicetype=logout");
+					"https://service.example/services/apg.php?servicetype=logout");
 			/* adding parameters */
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("emp_id", empid));

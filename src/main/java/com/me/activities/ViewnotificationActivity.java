@@ -232,7 +232,7 @@ public class ViewnotificationActivity extends Activity {
 	    		// Create a new HttpClient and Post Header
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://apg.example/services/apg.php?servicetype=logout");
+						"https://apg.example/services/apg.php?servicetype=logout");
 
 				// Add your data
 				List <NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -320,7 +320,7 @@ public class ViewnotificationActivity extends Activity {
     		// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://apg.example/services/apg.php?servicetype=alertdelete");
+					"https://apg.example/services/apg.php?servicetype=alertdelete");
 
 			// Add your data
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -373,7 +373,7 @@ public class ViewnotificationActivity extends Activity {
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://apg.example/services/apg.php?servicetype=alertdelete");
+					"https://apg.example/services/apg.php?servicetype=alertdelete");
              
 			// Add your data
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();

@@ -147,7 +147,7 @@ public class AdminNotificationsTest extends AppTest {
 		ViewnotificationActivity detail = read(list, 0);
 		detail.findViewById(R.id.view_notify_pdf).performClick();
 		ViewPdf pdf = next(detail, ViewPdf.class);
-		assertEquals("http://backend.example/files/gate_notice.pdf",
+		assertEquals("https://backend.example/files/gate_notice.pdf",
 				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		detail.findViewById(R.id.view_notify_logout_button).performClick();

@@ -26,17 +26,36 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppServer;
 
-/** Shared steps of the app's tests: the stand-in server for each class, waiting, logging in. */
-@RunWith(RobolectricTestRunner.class)
+/** Shared steps of the app's tests: the stand-in server for each class, waiting, logging in. TLS is the JVM's
+ * (Conscrypt off), which trusts the stand-in's certificate through javax.net.ssl.trustStore (pom.xml). */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
 	static AppServer server;
+
+	/** Gives the app the Apache HTTP client it ships with, not the SSL pieces of it that android-all holds. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -140,7 +159,7 @@ public abstract class AppTest {
 	/** The stand-in server's reply to a call, posted as the app posts it. */
 	static String post(String type, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://backend.example/services/apg.php?servicetype=" + type).openConnection();
+				"https://backend.example/services/apg.php?servicetype=" + type).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes("UTF-8"));

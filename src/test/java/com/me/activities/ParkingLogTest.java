@@ -23,7 +23,8 @@ import android.widget.TextView;
 import com.org.adapters.AdapterHelper;
 import com.raltaren.constants.MHConstants;
 import com.raltaren.model.ApplicationPreferences;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -346,7 +347,8 @@ public class ParkingLogTest extends AppTest {
 	 */
 	static void withReplies(Steps steps, String... replies) throws Exception {
 		server.stop();
-		HttpServer only = HttpServer.create();
+		HttpsServer only = HttpsServer.create();
+		only.setHttpsConfigurator(new HttpsConfigurator(AppServer.tls()));
 		AtomicInteger calls = new AtomicInteger();
 		only.createContext("/", e -> {
 			byte[] reply = replies[Math.min(calls.getAndIncrement(), replies.length - 1)].getBytes("UTF-8");
@@ -355,7 +357,7 @@ public class ParkingLogTest extends AppTest {
 			e.close();
 		});
 		if (replies.length > 0) {
-			only.bind(new InetSocketAddress("127.0.0.1", 80), 50);
+			only.bind(new InetSocketAddress("127.0.0.1", 443), 50);
 			only.start();
 		}
 		try {

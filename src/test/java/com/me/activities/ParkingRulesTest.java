@@ -62,7 +62,7 @@ public class ParkingRulesTest extends AppTest {
 		((EditText) gate.findViewById(R.id.currentpwd_edit)).setText("patrol1pass");
 		gate.findViewById(R.id.pwdok_button).performClick();
 		ViewPdf pdf = next(gate, ViewPdf.class);
-		assertEquals("http://services.example/files/visitor_pass.pdf",
+		assertEquals("https://services.example/files/visitor_pass.pdf",
 				shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
