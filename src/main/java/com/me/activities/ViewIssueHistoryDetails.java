@@ -632,15 +632,9 @@ public class ViewIssueHistoryDetails extends Activity {
 					newComment.getText().toString().trim(),
 					mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 							"reopen_id"));
-			/* Issue Reply, once the update went through */
+			/* Issue Reply, once the update went through: the reply task's call, run in this task */
 			if (!mUpdateFailed) {
-				issue_Reply(mPreference.getPreference("USERID", "0").toString()
-						.trim(), mViewHistroyData.get(
-						ViewIssueHistoryActivity.mID).get("id"), timestamp(),
-						mPreference.getPreference("IDUSER", "00"),
-						newComment.getText().toString().trim(),
-						mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
-								"reopen_id"));
+				new Issue_Reply().doInBackground();
 			}
 			return null;
 		}
@@ -682,15 +676,9 @@ public class ViewIssueHistoryDetails extends Activity {
 					newComment.getText().toString().trim(),
 					mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 							"reopen_id"));
-			/* Issue Reply, once the update went through */
+			/* Issue Reply, once the update went through: the reply task's call, run in this task */
 			if (!mUpdateFailed) {
-				issue_Reply(mPreference.getPreference("USERID", "0").toString()
-						.trim(), mViewHistroyData.get(
-						ViewIssueHistoryActivity.mID).get("id"), timestamp(),
-						mPreference.getPreference("IDUSER", "00"),
-						newComment.getText().toString().trim(),
-						mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
-								"reopen_id"));
+				new Issue_Reply().doInBackground();
 			}
 			return null;
 		}
