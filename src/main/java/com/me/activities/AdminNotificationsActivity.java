@@ -551,7 +551,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+            SearchDataHandler myExampleHandler = new SearchDataHandler();
             xr.setContentHandler(myExampleHandler);
             byte[] buffer = new byte[512];
             int bytes_read;
@@ -590,7 +590,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+            SearchDataHandler myExampleHandler = new SearchDataHandler();
             xr.setContentHandler(myExampleHandler);
             byte[] buffer = new byte[512];
             int bytes_read;
@@ -632,7 +632,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+            SearchDataHandler myExampleHandler = new SearchDataHandler();
             xr.setContentHandler(myExampleHandler);
             byte[] buffer = new byte[512];
             int bytes_read;
@@ -644,7 +644,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1
                     .toString().getBytes("UTF-8"))));
             Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
-            mLogoutResult = SerahcDataHandler.mLgoutStatus;
+            mLogoutResult = SearchDataHandler.mLgoutStatus;
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), ":Error in getting the  data::" + e.toString());
         }
@@ -709,7 +709,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+            SearchDataHandler myExampleHandler = new SearchDataHandler();
             xr.setContentHandler(myExampleHandler);
             byte[] buffer = new byte[512];
             int bytes_read;
@@ -721,7 +721,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.parse(new InputSource(new ByteArrayInputStream(mSbReadBotification
                     .toString().getBytes("UTF-8"))));
             Log.i(getClass().getSimpleName(), "XML data is:::" + mSbReadBotification.toString());
-            mLogoutResult = SerahcDataHandler.mLgoutStatus;
+            mLogoutResult = SearchDataHandler.mLgoutStatus;
         } catch (Exception e) {
             e.printStackTrace();
         }

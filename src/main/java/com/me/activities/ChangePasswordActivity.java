@@ -373,7 +373,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Create a new ContentHandler and apply it to the XML-Reader
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -384,7 +384,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
-			changepassword = SerahcDataHandler.mLgoutStatus;
+			changepassword = SearchDataHandler.mLgoutStatus;
 		} catch (Exception e) {
 
 			Log.e(getClass().getSimpleName(), ":Error in getting the  data::"
@@ -412,7 +412,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Create a new ContentHandler and apply it to the XML-Reader
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -424,7 +424,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
 			
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 		} catch (Exception e) {
 
 			Log.e(getClass().getSimpleName(), ":Error in getting the  data::"

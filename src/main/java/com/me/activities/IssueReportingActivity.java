@@ -1692,7 +1692,7 @@ public class IssueReportingActivity extends Activity implements
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -1743,7 +1743,7 @@ public class IssueReportingActivity extends Activity implements
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -1756,7 +1756,7 @@ public class IssueReportingActivity extends Activity implements
 					.getBytes("UTF-8"))));
 
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(),

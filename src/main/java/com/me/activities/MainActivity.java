@@ -637,7 +637,7 @@ public class MainActivity extends Activity{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];

@@ -489,7 +489,7 @@ public class MenuActivity extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -503,7 +503,7 @@ public class MenuActivity extends Activity {
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
 
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS",true);
 
 		} catch (Exception e) {
@@ -541,7 +541,7 @@ public class MenuActivity extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -554,7 +554,7 @@ public class MenuActivity extends Activity {
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
-			mBreakResult = SerahcDataHandler.mLgoutStatus;
+			mBreakResult = SearchDataHandler.mLgoutStatus;
 		} catch (Exception e) {
 			mBreakResult = 0;
 			Log.e(getClass().getSimpleName(),
@@ -608,7 +608,7 @@ public class MenuActivity extends Activity {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -622,7 +622,7 @@ public class MenuActivity extends Activity {
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mQrBuffer.toString());
 
-			mQrResult = SerahcDataHandler.mLgoutStatus;
+			mQrResult = SearchDataHandler.mLgoutStatus;
 			
 
 		} catch (Exception e) {

@@ -493,7 +493,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 
 			byte[] buffer = new byte[512];
@@ -507,7 +507,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb2.toString());
 
-			mLogoutResult = mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = mLogoutResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 			
 		} catch (Exception e) {

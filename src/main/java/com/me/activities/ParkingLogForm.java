@@ -262,7 +262,7 @@ public class ParkingLogForm extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			int bytes_read;
 			byte[] buffer = new byte[512];
@@ -273,7 +273,7 @@ public class ParkingLogForm extends Activity {
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb2.toString()
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb2.toString());
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(),

@@ -408,7 +408,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             /* Create a new ContentHandler and apply it to the XML-Reader */
-            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+            SearchDataHandler myExampleHandler = new SearchDataHandler();
             xr.setContentHandler(myExampleHandler);
 
             int bytes_read;
@@ -423,7 +423,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
             httpclient.getConnectionManager().shutdown();
             xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
             Log.i(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
-            mLogoutResult = SerahcDataHandler.mLgoutStatus;
+            mLogoutResult = SearchDataHandler.mLgoutStatus;
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), ":Error in getting the  data::" + e.toString());
         }

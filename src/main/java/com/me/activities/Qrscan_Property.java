@@ -203,7 +203,7 @@ public class Qrscan_Property extends Activity implements TextWatcher,
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 
@@ -217,7 +217,7 @@ public class Qrscan_Property extends Activity implements TextWatcher,
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
 
 			Log.i(this.getClass().getSimpleName(), "XML data is:::"+ mSb1.toString());
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 

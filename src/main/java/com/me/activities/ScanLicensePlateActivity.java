@@ -253,7 +253,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignored) {
 			}
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
@@ -267,7 +267,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			Log.i(this.getClass().getSimpleName(),
 					"XML data is:::" + mSb1.toString());
 
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 	
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
@@ -314,7 +314,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		            	xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		            } catch (SAXException ignored) {
 		            }
-		            SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+		            SearchDataHandler myExampleHandler = new SearchDataHandler();
 		            
 		            xr.setContentHandler(myExampleHandler);
 		            byte[] buffer = new byte[512];

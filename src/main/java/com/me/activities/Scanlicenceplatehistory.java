@@ -150,7 +150,7 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignored) {
 			}
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
@@ -164,7 +164,7 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 			Log.i(this.getClass().getSimpleName(),
 					"XML data is:::" + mSb1.toString());
 
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 	
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),

@@ -229,7 +229,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 			SAXParserFactory spf= SAXParserFactory.newInstance();
 			SAXParser sp=spf.newSAXParser();
 			XMLReader xr= sp.getXMLReader();
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			
 			byte[] buffer = new byte[512];
@@ -242,7 +242,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 						.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(),
 						"XML data is:::" + mSb1.toString());
-			mLogoutResult=SerahcDataHandler.mLgoutStatus;
+			mLogoutResult=SearchDataHandler.mLgoutStatus;
 			
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(),

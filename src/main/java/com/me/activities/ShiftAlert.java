@@ -162,7 +162,7 @@ public class ShiftAlert extends Activity {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			while (true) {
@@ -177,7 +177,7 @@ public class ShiftAlert extends Activity {
 							.toString().getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::"
 					+ shiftResponse.toString());
-			mShiftResult = SerahcDataHandler.mLgoutStatus;
+			mShiftResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(),
@@ -232,7 +232,7 @@ public class ShiftAlert extends Activity {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			while (true) {
@@ -247,7 +247,7 @@ public class ShiftAlert extends Activity {
 							.toString().getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::"
 					+ logoutResponse.toString());
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(),

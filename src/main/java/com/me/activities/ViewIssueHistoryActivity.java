@@ -206,7 +206,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			SAXParserFactory spf = SAXParserFactory.newInstance();					
 			SAXParser sp = spf.newSAXParser();					
 			XMLReader xr = sp.getXMLReader();					
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();					
+			SearchDataHandler myExampleHandler = new SearchDataHandler();					
 			xr.setContentHandler(myExampleHandler);					
 			byte[] buffer = new byte[512];					
 			int bytes_read = 0;					
@@ -216,7 +216,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			}					
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb2.toString().getBytes("UTF-8"))));					
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb2.toString());
-			mLogoutResult=SerahcDataHandler.mLgoutStatus;
+			mLogoutResult=SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);		
 		} 
 		catch (Exception e) 		

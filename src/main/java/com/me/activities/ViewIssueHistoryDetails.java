@@ -322,7 +322,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			int bytes_read;
@@ -368,7 +368,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			int bytes_read;
@@ -413,7 +413,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			int bytes_read;
@@ -454,7 +454,7 @@ public class ViewIssueHistoryDetails extends Activity {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			SearchDataHandler myExampleHandler = new SearchDataHandler();
 			xr.setContentHandler(myExampleHandler);
 			byte[] buffer = new byte[512];
 			int bytes_read;
@@ -465,7 +465,7 @@ public class ViewIssueHistoryDetails extends Activity {
 					.getBytes("UTF-8"))));
 			Log.i(this.getClass().getSimpleName(),
 					"XML data is:::" + mSb1.toString());
-			mLogoutResult = SerahcDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());

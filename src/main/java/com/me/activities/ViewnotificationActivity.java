@@ -253,7 +253,7 @@ public class ViewnotificationActivity extends Activity {
 			        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 					// Handler object
-			        SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+			        SearchDataHandler myExampleHandler = new SearchDataHandler();
 			        // Set the ContentHandler...
 			        xr.setContentHandler(myExampleHandler);
 			        
@@ -268,7 +268,7 @@ public class ViewnotificationActivity extends Activity {
 				    Log.i(getClass().getSimpleName(),"XML data is:::" + mSb1.toString()); 
 				
 				
-				 mLogoutResult =  SerahcDataHandler.mLgoutStatus;
+				 mLogoutResult =  SearchDataHandler.mLgoutStatus;
 		
 
 			} catch (Exception e) {
@@ -340,7 +340,7 @@ public class ViewnotificationActivity extends Activity {
 		        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 				// Handler object
-		        SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+		        SearchDataHandler myExampleHandler = new SearchDataHandler();
 		        // Set the ContentHandler...
 		        xr.setContentHandler(myExampleHandler);
 		        
@@ -393,7 +393,7 @@ public class ViewnotificationActivity extends Activity {
 		        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 				// Handler object
-		        SerahcDataHandler myExampleHandler = new SerahcDataHandler();
+		        SearchDataHandler myExampleHandler = new SearchDataHandler();
 		        // Set the ContentHandler...
 		        xr.setContentHandler(myExampleHandler);
 		        

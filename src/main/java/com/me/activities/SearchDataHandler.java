@@ -9,11 +9,11 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-/**<p>Title:SerahcDataHandler</p>
+/**<p>Title:SearchDataHandler</p>
  * <p>Feature:Get the Xml data for all service search and get the result</p>
  *
  */
-public class SerahcDataHandler extends DefaultHandler {
+public class SearchDataHandler extends DefaultHandler {
 	
 	public static  String mStatus=null;
 	static String valid=null;
