@@ -186,7 +186,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				{
 					URLStrings.getLoginString(npwd, cpwd);
 					mNewPassWord = npwd.toString().trim();
-					SearchHelepr changeHelp = new SearchHelepr();
+					ChangePasswordHelper changeHelp = new ChangePasswordHelper();
 					changeHelp.execute();
 				}
 
@@ -523,7 +523,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	}
 	
 	
-	class SearchHelepr extends  AsyncTask<Void, Void, Void>
+	class ChangePasswordHelper extends  AsyncTask<Void, Void, Void>
 	{
 
 		@Override

@@ -128,7 +128,7 @@ public class IssueReportingActivity extends Activity implements
 	private ArrayList<String> propertyNames = new ArrayList<String>();
 	private ArrayList<Property> issues = new ArrayList<Property>();
 	private ArrayList<String> issuetypes = new ArrayList<String>();
-	private ArrayList<String> issuetypes_MsData = null;
+	private ArrayList<String> subcategoryNames = null;
 	ArrayList<String> proId = null;
 	ArrayList<String> mSid1 = new ArrayList<String>();
 	int mSerchResult = 0;
@@ -177,10 +177,10 @@ public class IssueReportingActivity extends Activity implements
 	String mUserName = null;
 	LayoutInflater inflater = null;
 	LinearLayout attatchMentFile_LO = null;
-	int i = 1;
+	int nextAttachIndex = 1;
 	ArrayList<EditText> et_list = new ArrayList<EditText>();
 
-	int j = 0;
+	int pickedAttachIndex = 0;
 
 	Bitmap bitmap1 = null;
 
@@ -348,10 +348,10 @@ public class IssueReportingActivity extends Activity implements
 		et_list.add((EditText) v.findViewById(R.id.attach_file_edit));
 
 		((Button) v.findViewById(R.id.attach_file_button)).setTag(String
-				.valueOf(i));
+				.valueOf(nextAttachIndex));
 
 		((Button) v.findViewById(R.id.attach_video_button)).setTag(String
-				.valueOf(i));
+				.valueOf(nextAttachIndex));
 
 		((Button) v.findViewById(R.id.attach_video_button))
 				.setOnClickListener(new OnClickListener() {
@@ -419,7 +419,7 @@ public class IssueReportingActivity extends Activity implements
 								videosIntents.add(intent);
 
 							}
-							j = Integer
+							pickedAttachIndex = Integer
 									.parseInt(((Button) v
 											.findViewById(R.id.attach_video_button))
 											.getTag().toString());
@@ -511,7 +511,7 @@ public class IssueReportingActivity extends Activity implements
 								cameraIntents.add(intent);
 
 							}
-							j = Integer
+							pickedAttachIndex = Integer
 									.parseInt(((Button) v
 											.findViewById(R.id.attach_file_button))
 											.getTag().toString());
@@ -546,8 +546,8 @@ public class IssueReportingActivity extends Activity implements
 					}
 				});
 
-		i++;
-		if (i == 4) {
+		nextAttachIndex++;
+		if (nextAttachIndex == 4) {
 			attachmorefile.setVisibility(View.GONE);
 		}
 
@@ -576,7 +576,7 @@ public class IssueReportingActivity extends Activity implements
 		outState.putString("srcFilePath1", srcFilePath1);
 		outState.putString("srcFilePath2", srcFilePath2);
 		outState.putString("srcFilePath3", srcFilePath3);
-		outState.putInt("jvalue", j);
+		outState.putInt("jvalue", pickedAttachIndex);
 		if (outputFileUri != null) {
 			outState.putString("outputFileUri", outputFileUri.toString());
 		}
@@ -613,7 +613,7 @@ public class IssueReportingActivity extends Activity implements
 		srcFilePath2 = savedInstanceState.getString("srcFilePath2");
 		srcFilePath3 = savedInstanceState.getString("srcFilePath3");
 		String picuri = savedInstanceState.getString("outputFileUri");
-		j = savedInstanceState.getInt("jvalue");
+		pickedAttachIndex = savedInstanceState.getInt("jvalue");
 		if (picuri != null) {
 			outputFileUri = Uri.parse(picuri);
 		}
@@ -1086,8 +1086,8 @@ public class IssueReportingActivity extends Activity implements
 				if (isClicked) {
 					if (mSubCatNum >= 0) {
 						mSelectedItems = new ArrayList<String>();
-						String[] mitems = new String[issuetypes_MsData.size()];
-						String[] mitems1 = issuetypes_MsData.toArray(mitems);
+						String[] mitems = new String[subcategoryNames.size()];
+						String[] mitems1 = subcategoryNames.toArray(mitems);
 
 						final ContextThemeWrapper cw = new ContextThemeWrapper(
 								IssueReportingActivity.this,
@@ -1576,9 +1576,9 @@ public class IssueReportingActivity extends Activity implements
 
 			mSid1 = myExampleHandler.mSid;
 			Log.e("", "mSid1---->" + mSid1);
-			issuetypes_MsData = new ArrayList<String>();
-			issuetypes_MsData = myExampleHandler.mSData;
-			Log.e("", "issuetypes_MsData---->" + issuetypes_MsData);
+			subcategoryNames = new ArrayList<String>();
+			subcategoryNames = myExampleHandler.mSData;
+			Log.e("", "subcategoryNames---->" + subcategoryNames);
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()
 					.getBytes("UTF-8"))));
 
@@ -1587,7 +1587,7 @@ public class IssueReportingActivity extends Activity implements
 
 			Log.e(getClass().getSimpleName(),
 					":Error in getting the  data::" + e.toString());
-			issuetypes_MsData = null;
+			subcategoryNames = null;
 		}
 
 	}
@@ -1595,7 +1595,7 @@ public class IssueReportingActivity extends Activity implements
 	/**
 	 * This method will connect to the server and report a new issue.
 	 */
-	public void reposrIssue(String pro_id, String cat_id, String subCat_id,
+	public void reportIssue(String pro_id, String cat_id, String subCat_id,
 			String isu_desc, String report_user_id, String attach1,
 			String attach2, String attach3, String vehicle_plateNum,
 			String time, String Priority) {
@@ -2062,7 +2062,7 @@ public class IssueReportingActivity extends Activity implements
 			Log.e("", "mSubCatNum-->" + mSubCatNum);
 			Log.v("", "lisencenum-->" + licenceplateno);
 
-			reposrIssue(/* pro_id */selectedPropertId + "",
+			reportIssue(/* pro_id */selectedPropertId + "",
 
 					(mSubCatNum + 1) + "",
 
@@ -2121,7 +2121,7 @@ public class IssueReportingActivity extends Activity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			Log.e("", "--------->in async" + String.valueOf(issuetypes_MsData));
+			Log.e("", "--------->in async" + String.valueOf(subcategoryNames));
 			if (mProgress_SubCatogity != null) {
 				if (mProgress_SubCatogity.isShowing()) {
 					mProgress_SubCatogity.dismiss();
@@ -2129,7 +2129,7 @@ public class IssueReportingActivity extends Activity implements
 				}
 			}
 			issue_subcategory = (Button) findViewById(R.id.issue_subcat_spinner);
-			if (issuetypes_MsData == null) {
+			if (subcategoryNames == null) {
 				// the subcategories did not load: the issue type must be chosen again
 				isClicked = false;
 				Toast.makeText(getApplicationContext(),
@@ -2137,7 +2137,7 @@ public class IssueReportingActivity extends Activity implements
 			}
 
 			IssueSubCat = new IssueSubCatogiryAdapter(
-					IssueReportingActivity.this, issuetypes_MsData);
+					IssueReportingActivity.this, subcategoryNames);
 
 		}
 
@@ -2296,16 +2296,16 @@ public class IssueReportingActivity extends Activity implements
 				if (!uploaded) {
 					Toast.makeText(getApplicationContext(),
 							"Some thing Went Wrong", Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(attachIndex1) == j) {
+				} else if (Integer.parseInt(attachIndex1) == pickedAttachIndex) {
 					srcFilePath1 = srcFilePath;
-				} else if (Integer.parseInt(attachIndex2) == j) {
+				} else if (Integer.parseInt(attachIndex2) == pickedAttachIndex) {
 					srcFilePath2 = srcFilePath;
-				} else if (Integer.parseInt(attachIndex3) == j) {
+				} else if (Integer.parseInt(attachIndex3) == pickedAttachIndex) {
 					srcFilePath3 = srcFilePath;
 				}
 				if (uploaded) {
-					j--;
-					et_list.get(j).setText("" + imageName(srcFilePath));
+					pickedAttachIndex--;
+					et_list.get(pickedAttachIndex).setText("" + imageName(srcFilePath));
 				}
 
 				if (mProgress_FtpConnection != null) {

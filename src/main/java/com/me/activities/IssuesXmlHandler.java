@@ -18,9 +18,9 @@ public class IssuesXmlHandler extends DefaultHandler {
 	Boolean currentElement = false;
 	String currentValue = null;
 	
-	public IssuesXmlHandler(ArrayList<String> vehiclemadetypes,ArrayList<Property> vehiclemadeOBJ) {
-		issues =vehiclemadeOBJ;
-		issuetypes =vehiclemadetypes;
+	public IssuesXmlHandler(ArrayList<String> issuetypelist,ArrayList<Property> issuelist) {
+		issues =issuelist;
+		issuetypes =issuetypelist;
 			      
 	}
 

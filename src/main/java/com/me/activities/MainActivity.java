@@ -114,7 +114,7 @@ public class MainActivity extends Activity{
 	String type = null;
 	public String mStatusEmployeeType= null;
 	public String mStatusProperty = null;
-	String mNotificationID = null;
+	String mEmpId = null;
 	String mNotificationCount = null;
 	int count = 0;
 	ArrayList<String> mList_StoreData = null;
@@ -534,13 +534,13 @@ public class MainActivity extends Activity{
 			logincheck = Integer.parseInt(DataHandler.valid);
 			if(logincheck==1)
 			{
-				mNotificationID = DataHandler.ID;
-				mPreference.savePreference("IDUSER", mNotificationID);
-				mApllicationInfo.setEmpId(mNotificationID);
+				mEmpId = DataHandler.ID;
+				mPreference.savePreference("IDUSER", mEmpId);
+				mApllicationInfo.setEmpId(mEmpId);
 				mPreference.savePreference("USERTYPE", ""+type);
 			}
 		}
-		return mNotificationID;
+		return mEmpId;
 	}// End checkUserDetiails method
 
 

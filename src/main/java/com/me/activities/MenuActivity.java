@@ -81,7 +81,7 @@ public class MenuActivity extends Activity {
 	int mLogoutResult = 0;
 	int mBreakResult = 0;
 	int mQrResult = 0;
-	private String mService = null;
+	private String mBreakServiceType = null;
 	double mLongitude = 0;
 	double mLatitude = 0;
 
@@ -282,7 +282,7 @@ public class MenuActivity extends Activity {
 			public void onClick(View V) {
 				if (NetWorkConnectionCheck.checkInternetConnection(MenuActivity.this) == true) {
 					if (startBreak.isChecked()) {
-						mService = "breakout";
+						mBreakServiceType = "breakout";
 						StartBreakService	helper_break = new StartBreakService();
 						helper_break.execute();
 						 callService();
@@ -305,7 +305,7 @@ public class MenuActivity extends Activity {
 
 
 					} else {
-						mService = "breakin";
+						mBreakServiceType = "breakin";
 						StartBreakService	helper_breaks = new StartBreakService();
 						helper_breaks.execute();
 
@@ -885,7 +885,7 @@ public class MenuActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			breakservice(mService, mPreference.getPreference("USERID", "0").toString().trim(), timestamp(), mPreference.getPreference("LOGID", "0").toString().trim());
+			breakservice(mBreakServiceType, mPreference.getPreference("USERID", "0").toString().trim(), timestamp(), mPreference.getPreference("LOGID", "0").toString().trim());
 			return null;
 		}
 

@@ -138,8 +138,8 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 
 
         if(MHConstants.parkingmodelList!=null && MHConstants.parkingmodelList.size()>0){
-        	for(int prkobj=0;prkobj<MHConstants.parkingmodelList.size();prkobj++){
-		    	ParkinglogformModel prkmodel=MHConstants.parkingmodelList.get(prkobj);
+        	for(int i=0;i<MHConstants.parkingmodelList.size();i++){
+		    	ParkinglogformModel prkmodel=MHConstants.parkingmodelList.get(i);
 		    	rowItems.add(prkmodel);
 		    	mPropertyType.setEnabled(true);
         	}
@@ -314,9 +314,9 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 	private void getpropertylist(){
         try{                
 			
-        APIcallForProperty string = new ParkingLogActivity.APIcallForProperty();
+        APIcallForProperty propertylist = new ParkingLogActivity.APIcallForProperty();
              
-             string.execute();
+             propertylist.execute();
         }catch(Exception e){
               e.printStackTrace();
              
@@ -584,9 +584,9 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 	public void getResponceFromServer(){
 		
 		int failures=0;
-		for(int prkobj=0;prkobj<MHConstants.parkingmodelList.size();prkobj++){
-			if(adapter.mCheckStates.get(prkobj)==true){
-				ParkinglogformModel prkmodel=MHConstants.parkingmodelList.get(prkobj);
+		for(int i=0;i<MHConstants.parkingmodelList.size();i++){
+			if(adapter.mCheckStates.get(i)==true){
+				ParkinglogformModel prkmodel=MHConstants.parkingmodelList.get(i);
 				
 				if (prkmodel.getParkingType().equalsIgnoreCase("Resident Parking")) 
 		    		{

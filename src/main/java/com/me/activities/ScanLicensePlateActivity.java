@@ -59,14 +59,14 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	private Button mainmenu =null;
 	private Button logout =null;
 	
-	String mCommonText = null;
-	int common = 0;
+	String mSearchText = null;
+	int mSearchType = 0;
 	private ProgressDialog mPostDialog_slpa = null;
 	private ProgressDialog mPostDialog_logout_slp = null;
 	int mLogoutResult = 0;
 	
-	private ArrayList<Hashtable<String,String> > mPersonDetailsDetails = null;
-	private ArrayList<Hashtable<String,String> >  mHistoryDetailsDetails  = null;
+	private ArrayList<Hashtable<String,String> > mPersonDetails = null;
+	private ArrayList<Hashtable<String,String> >  mHistoryDetails  = null;
 	
 	ApplicationStatus mAppStatus = null;
 	
@@ -131,17 +131,17 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			 if ((mPermitNum.getText().toString().trim() == null) || (mLisencePlateNum.getText().toString().trim() ==null)){
 					
 			      }else if(mPermitNum.getText().toString().trim() != null && mPermitNum.getText().toString().trim().length()>0){
-			    	  common = PERMITNUMBER;
-			    	  mCommonText =mPermitNum.getText().toString().trim();
-			    	  Log.e("", "mCommonText prmit" +mCommonText +"------"+ common);
+			    	  mSearchType = PERMITNUMBER;
+			    	  mSearchText =mPermitNum.getText().toString().trim();
+			    	  Log.e("", "mSearchText prmit" +mSearchText +"------"+ mSearchType);
 			    	  SearchHelepr h = new SearchHelepr();
 		    		   h.execute();
 		    		   
 			    	  
 			      }else if(mLisencePlateNum.getText().toString().trim() != null && mLisencePlateNum.getText().toString().trim().length()>0){
-			    	  common = LISENCE_PLATE_NUMBR;
-			    	  mCommonText =mLisencePlateNum.getText().toString().trim();
-			    	  Log.e("", "mCommonText mLisencePlateNum" +mCommonText+"------" + common);
+			    	  mSearchType = LISENCE_PLATE_NUMBR;
+			    	  mSearchText =mLisencePlateNum.getText().toString().trim();
+			    	  Log.e("", "mSearchText mLisencePlateNum" +mSearchText+"------" + mSearchType);
 			    	  SearchHelepr h = new SearchHelepr();
 		    		   h.execute();
 		    		  }else{
@@ -327,9 +327,9 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		            mSb1.append(bytes.toString("UTF-8"));
 		            xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString().getBytes("UTF-8"))));
 		            Log.e("", "data in scal lisence plate num for person details" + myExampleHandler.mData);
-		             mPersonDetailsDetails = myExampleHandler.mData;
+		             mPersonDetails = myExampleHandler.mData;
 		             Log.e("", "data in scal lisence plate num for history" + myExampleHandler.mData_log);
-			             mHistoryDetailsDetails = myExampleHandler.mData_log;
+			             mHistoryDetails = myExampleHandler.mData_log;
 			             
 			             
 		            Log.i(this.getClass().getSimpleName(), "XML data is:::" + mSb1.toString());
@@ -337,8 +337,8 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 				} catch (Exception e) {
 					Log.e(this.getClass().getSimpleName(),
 							":Error in getting the  data::" + e.toString());
-					mPersonDetailsDetails = null;
-					mHistoryDetailsDetails = null;
+					mPersonDetails = null;
+					mHistoryDetails = null;
 				}
 		}
 
@@ -363,7 +363,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			searchParking(mCommonText,common);
+			searchParking(mSearchText,mSearchType);
 			return null;
 		}
 		
@@ -377,12 +377,12 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	            	mPostDialog_slpa.dismiss();
 	            }
 	            
-	            mAppStatus.setmNotificatinPersonDetails(mPersonDetailsDetails);
-	            mAppStatus.setmNotificatinHistoryDetails(mHistoryDetailsDetails);
+	            mAppStatus.setmNotificatinPersonDetails(mPersonDetails);
+	            mAppStatus.setmNotificatinHistoryDetails(mHistoryDetails);
 	         
 	           
 	         if(result ==null){
-	         if((mPersonDetailsDetails != null && mPersonDetailsDetails.size() > 0 )){
+	         if((mPersonDetails != null && mPersonDetails.size() > 0 )){
 	        	Log.e("", "result of licence numberssss-----" +result);
 	        	Intent n = new Intent(ScanLicensePlateActivity.this,Scanlicenceresult.class);
 	        	startActivity(n);

@@ -42,8 +42,8 @@ import org.xml.sax.XMLReader;
 public class Scanlicenceplatehistory extends Activity implements OnClickListener {
 
 	
-	private ArrayList<Hashtable<String,String> > mPersonDetails = null;
-	private ArrayList<Hashtable<String,String> > mHistoryDetails  = null;
+	private ArrayList<Hashtable<String,String> > mHistoryDetails = null;
+	private ArrayList<Hashtable<String,String> > mPersonDetails  = null;
 	
 	ListView historylist = null;
 	Button mLogut = null;
@@ -78,8 +78,8 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 		 
 		 mAppStatus = ApplicationStatus.getApplicationStatus();
 		 
-		 mPersonDetails = mAppStatus.getmNotificatinHistoryDetails();
-		 mHistoryDetails = mAppStatus.getmNotificatinPersonDetails();
+		 mHistoryDetails = mAppStatus.getmNotificatinHistoryDetails();
+		 mPersonDetails = mAppStatus.getmNotificatinPersonDetails();
 		 
 		 mList = (ListView) findViewById(R.id.scanres_history_list);
 		mOkbt = (Button) findViewById(R.id.scanlicence_result_ok_button);
@@ -88,10 +88,10 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 		
 		historylist = (ListView) findViewById(R.id.scanres_history_list);
 		
-		Log.e("", "" + mPersonDetails +  mHistoryDetails);
+		Log.e("", "" + mHistoryDetails +  mPersonDetails);
 		
 		
-		mHelepr = new com.org.adapters.AdapterHelper(this ,mPersonDetails);
+		mHelepr = new com.org.adapters.AdapterHelper(this ,mHistoryDetails);
 		mList.setAdapter(mHelepr);
 		
 		
@@ -188,7 +188,7 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 		switch (v.getId()) {
 		case R.id.logout_button:
 			
-			SearchHelepr m = new SearchHelepr() ; 
+			LogoutHelepr m = new LogoutHelepr() ; 
 			m.execute();
 			break;
 			
@@ -218,7 +218,7 @@ public class Scanlicenceplatehistory extends Activity implements OnClickListener
 		}
 	}
 	
-class SearchHelepr extends AsyncTask<Void, Void, Void>{
+class LogoutHelepr extends AsyncTask<Void, Void, Void>{
 	
 
 	@Override

@@ -45,10 +45,10 @@ import org.xml.sax.XMLReader;
 public class Scanlicenceresult extends Activity implements View.OnClickListener
 {
 	/**final store History data**/
-	private ArrayList<Hashtable<String, String>> mPersonDetails=null;
+	private ArrayList<Hashtable<String, String>> mHistoryDetails=null;
 	
 	/**final store User data**/
-	private ArrayList<Hashtable<String, String>> mHistoryDetails=null;
+	private ArrayList<Hashtable<String, String>> mPersonDetails=null;
 	
 	/**
 	 * Final variable	 
@@ -101,8 +101,8 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 		mPreference=new ApplicationPreferences(this);
 		mAppStatus=ApplicationStatus.getApplicationStatus();
 		
-		mPersonDetails=mAppStatus.getmNotificatinHistoryDetails();
-		mHistoryDetails=mAppStatus.getmNotificatinPersonDetails();
+		mHistoryDetails=mAppStatus.getmNotificatinHistoryDetails();
+		mPersonDetails=mAppStatus.getmNotificatinPersonDetails();
 		
 		/**find the reference of all the Final mentioned variables**/
 		mPesronName=(TextView) findViewById(R.id.scan_result_name);
@@ -119,11 +119,11 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 		mLogut=(Button) findViewById(R.id.logout_button);
 		mMenu=(Button) findViewById(R.id.mainmenu_button);
 		
-		Log.e("", ""+mPersonDetails+mHistoryDetails);
+		Log.e("", ""+mHistoryDetails+mPersonDetails);
 		
 		setResultData();	
 		
-		mHelepr=new com.org.adapters.AdapterHelper(this, mPersonDetails);	
+		mHelepr=new com.org.adapters.AdapterHelper(this, mHistoryDetails);	
 		mLogut.setOnClickListener(this);
 		mMenu.setOnClickListener(new View.OnClickListener() {
 			
@@ -151,26 +151,26 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 	 * Shows the first person record in the result views
 	 */
 	public void setResultData() {
-			Log.e("mHistoryDetails", ""+mHistoryDetails);
-			if(mHistoryDetails!=null && mHistoryDetails.size()>0)
+			Log.e("mPersonDetails", ""+mPersonDetails);
+			if(mPersonDetails!=null && mPersonDetails.size()>0)
 			{
-				if(mHistoryDetails.get(0).get("name")!=null)
-					mPesronName.setText(mHistoryDetails.get(0).get("name").toString().trim());
-				if(mHistoryDetails.get(0).get("phone")!=null)
-					mPhNumber.setText(mHistoryDetails.get(0).get("phone").toString().trim());
-				if(mHistoryDetails.get(0).get("permit_no")!=null)
-					mPermitNumber.setText(mHistoryDetails.get(0).get("permit_no").toString().trim());
-				if(mHistoryDetails.get(0).get("email")!=null)
-					mEmail.setText(mHistoryDetails.get(0).get("email").toString().trim());
-				if(mHistoryDetails.get(0).get("property")!=null)
-					mPropertyName.setText(mHistoryDetails.get(0).get("property").toString().trim());
-				if(mHistoryDetails.get(0).get("property")!=null && findValue("Resident_Parking"))
-					mRP.setText(mHistoryDetails.get(0).get("Resident_Parking").toString().trim());
-				Log.e("SRCPATH", "Keys"+mHistoryDetails.get(0).keys());
+				if(mPersonDetails.get(0).get("name")!=null)
+					mPesronName.setText(mPersonDetails.get(0).get("name").toString().trim());
+				if(mPersonDetails.get(0).get("phone")!=null)
+					mPhNumber.setText(mPersonDetails.get(0).get("phone").toString().trim());
+				if(mPersonDetails.get(0).get("permit_no")!=null)
+					mPermitNumber.setText(mPersonDetails.get(0).get("permit_no").toString().trim());
+				if(mPersonDetails.get(0).get("email")!=null)
+					mEmail.setText(mPersonDetails.get(0).get("email").toString().trim());
+				if(mPersonDetails.get(0).get("property")!=null)
+					mPropertyName.setText(mPersonDetails.get(0).get("property").toString().trim());
+				if(mPersonDetails.get(0).get("property")!=null && findValue("Resident_Parking"))
+					mRP.setText(mPersonDetails.get(0).get("Resident_Parking").toString().trim());
+				Log.e("SRCPATH", "Keys"+mPersonDetails.get(0).keys());
 				if(findValue("Guest_Visitor_Parking"))
 				{
-					if(mHistoryDetails.get(0).get("property")!=null)
-						mVPGP.setText(mHistoryDetails.get(0).get("Guest_Visitor_Parking").toString().trim());
+					if(mPersonDetails.get(0).get("property")!=null)
+						mVPGP.setText(mPersonDetails.get(0).get("Guest_Visitor_Parking").toString().trim());
 				}
 			}
 	}
@@ -178,18 +178,18 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 	
 	/**
 	 * Checks whether the first record has the given parking type key
-	 * @param Name key to look for, e.g. Guest parking type
+	 * @param key key to look for, e.g. Guest parking type
 	 */
-	public boolean findValue(String Name)
+	public boolean findValue(String key)
 	{	
-		boolean name=false;
-		for(Iterator i=mHistoryDetails.get(0).entrySet().iterator();i.hasNext();)
+		boolean found=false;
+		for(Iterator i=mPersonDetails.get(0).entrySet().iterator();i.hasNext();)
 		{	   
 			Map.Entry entry=(Map.Entry)i.next();
-			if(entry.getKey().equals(Name))
-				name= true;
+			if(entry.getKey().equals(key))
+				found= true;
 		 }
-		return name;
+		return found;
 	}
 	
 	/**
@@ -198,8 +198,8 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 	 */
 	boolean isGuestVisitor()
 	{
-		Log.e("SRCPATH", "Keys"+mHistoryDetails.get(0).keys());
-		return mHistoryDetails.get(0).keys().toString().trim().contains("Guest_Visitor_Parking");		
+		Log.e("SRCPATH", "Keys"+mPersonDetails.get(0).keys());
+		return mPersonDetails.get(0).keys().toString().trim().contains("Guest_Visitor_Parking");		
 	}
 	
 	
@@ -223,8 +223,8 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
             httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			
 			//Execute and get Response
-			HttpResponse response1 = httpclient.execute(httppost);
-			InputStream is= response1.getEntity().getContent();
+			HttpResponse response = httpclient.execute(httppost);
+			InputStream is= response.getEntity().getContent();
 			
 			SAXParserFactory spf= SAXParserFactory.newInstance();
 			SAXParser sp=spf.newSAXParser();
@@ -270,7 +270,7 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 		case R.id.logout_button:
 			
 			/**Logout**/
-			SearchHelepr m=new SearchHelepr();
+			LogoutHelepr m=new LogoutHelepr();
 			m.execute();
 			break;
 		}
@@ -298,10 +298,10 @@ public class Scanlicenceresult extends Activity implements View.OnClickListener
 
 	
 	/**
-	 * Asyntask For SearchHelepr details
+	 * Asyntask For Logout
 	 *
 	 */
-	class SearchHelepr extends AsyncTask<Void, Void, Void>
+	class LogoutHelepr extends AsyncTask<Void, Void, Void>
 	{
 
 		@Override

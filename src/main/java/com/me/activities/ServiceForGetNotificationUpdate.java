@@ -68,11 +68,11 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 					"EMPLYOYEE_PROPERT_ID", "0"));
 		}
 		if (networkStatus()) {
-			AdminNotification notiifcations = new AdminNotification();
-			notiifcations.execute();
+			AdminNotification notifications = new AdminNotification();
+			notifications.execute();
 			if (mPreferences.getPreference_Boolean("PropertyVisibility", false)) {
-				AdminNotificationForProperty propnotiifcations = new AdminNotificationForProperty();
-				propnotiifcations.execute();
+				AdminNotificationForProperty propnotifications = new AdminNotificationForProperty();
+				propnotifications.execute();
 			}
 		}
 
@@ -95,8 +95,8 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
 			// Execute and get Response
-			HttpResponse response1 = httpclient.execute(httppost);
-			InputStream is = response1.getEntity().getContent();
+			HttpResponse response = httpclient.execute(httppost);
+			InputStream is = response.getEntity().getContent();
 
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -141,8 +141,8 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
 			// Execute and get Response
-			HttpResponse response1 = httpclient.execute(httppost);
-			InputStream is = response1.getEntity().getContent();
+			HttpResponse response = httpclient.execute(httppost);
+			InputStream is = response.getEntity().getContent();
 
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();

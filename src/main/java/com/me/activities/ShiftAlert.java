@@ -56,7 +56,7 @@ public class ShiftAlert extends Activity {
 	private StringBuilder shiftResponse;
 	private StringBuilder logoutResponse;
 	ApplicationPreferences mPreference = null;
-	private ProgressDialog mPostDialog_logoutvhi = null;
+	private ProgressDialog mPostDialog_shift = null;
 	private ProgressDialog mPostDialog_logout = null;
 	int mShiftResult = 0;
 	int mLogoutResult = 0;
@@ -321,23 +321,23 @@ public class ShiftAlert extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (mPostDialog_logoutvhi != null && mPostDialog_logoutvhi.isShowing()) {
-				mPostDialog_logoutvhi.dismiss();
+			if (mPostDialog_shift != null && mPostDialog_shift.isShowing()) {
+				mPostDialog_shift.dismiss();
 			}
 			if (mShiftResult == 1) {
 				String apgid = mPreference.getPreference("USERID", "0");
 				AlertPreference aPreference = new AlertPreference(
 						ShiftAlert.this);
-				long collapsetime;
+				long plus5Hours;
 				long now = System.currentTimeMillis();
-				collapsetime = (5 * 60 * 60 * 1000L);
-				long collapsetimetwo, collapsetimethree, collapsetimefive;
-				collapsetime = now + collapsetime;
-				collapsetimetwo = now + (7 * 60 * 60 * 1000L);
-				collapsetimethree = now + (8 * 60 * 60 * 1000L);
-				collapsetimefive = now + (10 * 60 * 60 * 1000L);
-				aPreference.saveStatus(apgid, now, collapsetime,
-						collapsetimetwo, collapsetimethree, collapsetimefive,
+				plus5Hours = (5 * 60 * 60 * 1000L);
+				long plus7Hours, plus8Hours, plus10Hours;
+				plus5Hours = now + plus5Hours;
+				plus7Hours = now + (7 * 60 * 60 * 1000L);
+				plus8Hours = now + (8 * 60 * 60 * 1000L);
+				plus10Hours = now + (10 * 60 * 60 * 1000L);
+				aPreference.saveStatus(apgid, now, plus5Hours,
+						plus7Hours, plus8Hours, plus10Hours,
 						1, 0, 0);
 				setShiftAlarm();
 				setLunchAlarm();
@@ -349,11 +349,11 @@ public class ShiftAlert extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mPostDialog_logoutvhi = new ProgressDialog(ShiftAlert.this);
-			mPostDialog_logoutvhi.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mPostDialog_logoutvhi.setMessage("Please wait...");
+			mPostDialog_shift = new ProgressDialog(ShiftAlert.this);
+			mPostDialog_shift.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mPostDialog_shift.setMessage("Please wait...");
 			// Swallow the search key and a long-pressed menu key while waiting
-			mPostDialog_logoutvhi
+			mPostDialog_shift
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 						public boolean onKey(DialogInterface dialog,
@@ -366,8 +366,8 @@ public class ShiftAlert extends Activity {
 							return false;
 						}
 					});
-			mPostDialog_logoutvhi.setCancelable(false);
-			mPostDialog_logoutvhi.show();
+			mPostDialog_shift.setCancelable(false);
+			mPostDialog_shift.show();
 		}
 	}
 

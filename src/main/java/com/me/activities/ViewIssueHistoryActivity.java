@@ -67,7 +67,7 @@ import org.xml.sax.XMLReader;
 
 public class ViewIssueHistoryActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,TextWatcher,AdapterView.OnItemSelectedListener,AdapterView.OnItemClickListener
 {
-	protected ImageView text_view1=null;
+	protected ImageView status_icon=null;
 	protected TextView text_view2=null;
 	private TextView textview3=null;
 	protected TableRow layout=null;
@@ -320,7 +320,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			{
 				// get view for row item					
 				rowview=	li.inflate(R.layout.clear_selcted_viewhistory, null,true);						
-				text_view1=(ImageView) rowview.findViewById(R.id.tv_list_type);
+				status_icon=(ImageView) rowview.findViewById(R.id.tv_list_type);
 				text_view2=(TextView) rowview.findViewById(R.id.id_History_list_content);
 				textview3=(TextView) rowview.findViewById(R.id.Symbol);
 				layout=(TableRow) rowview.findViewById(R.id.layout_type);
@@ -331,11 +331,11 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 				checkBox.setId(i);
 				text_view2.setText(mViewHistoryData.get(i).get("date"));
 				id1.add(""+i);
-				String mse=mViewHistoryData.get(i).get("description");
-				if(!mse.equals(""))
+				String description=mViewHistoryData.get(i).get("description");
+				if(!description.equals(""))
 				{
-					textview3.setText(""+mse);
-					Log.v("description", ":is"+mse);
+					textview3.setText(""+description);
+					Log.v("description", ":is"+description);
 				}
 				else
 				{
@@ -348,19 +348,19 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 				{
 					if(Integer.parseInt(mViewHistoryData.get(i).get("status").toString())==0)
 					{
-						text_view1.setImageResource(R.drawable.new_icon);
+						status_icon.setImageResource(R.drawable.new_icon);
 					}
 					else if(Integer.parseInt(mViewHistoryData.get(i).get("status").toString())==1){
-						text_view1.setImageResource(R.drawable.process_icon);
+						status_icon.setImageResource(R.drawable.process_icon);
 					}
 					else if(Integer.parseInt(mViewHistoryData.get(i).get("status").toString())==2)
 					{
-						text_view1.setImageResource(R.drawable.tick_icon);
+						status_icon.setImageResource(R.drawable.tick_icon);
 					}
 
 					else if(Integer.parseInt(mViewHistoryData.get(i).get("status").toString())==4)
 					{
-						text_view1.setImageResource(R.drawable.reopen);
+						status_icon.setImageResource(R.drawable.reopen);
 					}
 				}
 				checkBox.setOnCheckedChangeListener(this);

@@ -75,7 +75,7 @@ public class ViewIssueHistoryDetails extends Activity {
 	String selectedValue = null;
 
 	private boolean isCheckboxCheekd = false;
-	private String lcat = "";
+	private String categoryName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,24 +118,24 @@ public class ViewIssueHistoryDetails extends Activity {
 		logout = (Button) findViewById(R.id.logout_button);
 		mainmenu = (Button) findViewById(R.id.mainmenu_button);
 		Log.e("", "----mViewHistroyData----->" + mViewHistroyData);
-		int l = Integer.parseInt(mViewHistroyData.get(
+		int category = Integer.parseInt(mViewHistroyData.get(
 				ViewIssueHistoryActivity.mID).get("category"));
 		/* 1=>>Security 2=>>Maintenance 3=> parking 4=> general */
-		if (l == 1)
-			lcat = "Security";
-		else if (l == 2)
-			lcat = "Maintenance";
-		else if (l == 3)
-			lcat = "Parking";
-		else if (l == 4)
-			lcat = "General";
+		if (category == 1)
+			categoryName = "Security";
+		else if (category == 2)
+			categoryName = "Maintenance";
+		else if (category == 3)
+			categoryName = "Parking";
+		else if (category == 4)
+			categoryName = "General";
 		mIssueSetails.setText("Reported by: "
 				+ mViewHistroyData.get(ViewIssueHistoryActivity.mID).get("by")
 				+ " on "
 				+ mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 						"date_inside")
 
-				+ "Ctgry:" + lcat + "Sub-Ctgry: "
+				+ "Ctgry:" + categoryName + "Sub-Ctgry: "
 				+ mViewHistroyData.get(ViewIssueHistoryActivity.mID).get(
 						"subcatnames"));
 		mIssueDesc.setText(mViewHistroyData.get(ViewIssueHistoryActivity.mID)
@@ -150,20 +150,20 @@ public class ViewIssueHistoryDetails extends Activity {
 
 				// set title
 				alertDialogBuilder.setTitle("Issue Detail");
-				String subarray = mViewHistroyData.get(
+				String subcatnames = mViewHistroyData.get(
 						ViewIssueHistoryActivity.mID).get("subcatnames");
-				String slop = "";
-				if (subarray.contains("&&")) {
-					String[] cataray = subarray.split("&&");
-					for (int i = 0; i < cataray.length; i++) {
-						String ghj = cataray[i];
-						slop = slop + ghj + " & ";
+				String subcategoryText = "";
+				if (subcatnames.contains("&&")) {
+					String[] subcategories = subcatnames.split("&&");
+					for (int i = 0; i < subcategories.length; i++) {
+						String subcategory = subcategories[i];
+						subcategoryText = subcategoryText + subcategory + " & ";
 					}
 				} else {
-					slop = subarray;
+					subcategoryText = subcatnames;
 				}
 
-				String info = "Category:" + lcat + "\nSub-Category: " + slop
+				String info = "Category:" + categoryName + "\nSub-Category: " + subcategoryText
 						+ "\nReported by: "
 						+ mViewHistroyData.get(ViewIssueHistoryActivity.mID)
 								.get("by")

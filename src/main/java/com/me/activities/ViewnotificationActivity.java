@@ -194,7 +194,7 @@ public class ViewnotificationActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			SearchHelepr logshelper = new SearchHelepr();
+			LogoutHelepr logshelper = new LogoutHelepr();
 			logshelper.execute();
 		
 			
@@ -292,7 +292,7 @@ public class ViewnotificationActivity extends Activity {
 			switch (v.getId()) 
 			{
 			case R.id.logout_button:
-				SearchHelepr helper = new SearchHelepr();
+				LogoutHelepr helper = new LogoutHelepr();
 				helper.execute();
 				
 				break;
@@ -416,7 +416,7 @@ public class ViewnotificationActivity extends Activity {
 
 	}
 
-	class SearchHelepr extends AsyncTask<Void, Void, Void> 
+	class LogoutHelepr extends AsyncTask<Void, Void, Void> 
 	{
 
 		@Override

@@ -35,7 +35,7 @@ public class AlertPreference {
 	/**
 	 * Saves the status in Shared Preference's File
 	 */
-	public int saveStatus(String uid ,long loginmilli, long loginmed, long logInfour, long loginfive, long logouttime, int LOGSATATUS, int LUNCHSTATUS, int SHIFTSTATUS) {
+	public int saveStatus(String uid ,long loginmilli, long plus5Hours, long plus7Hours, long plus8Hours, long logouttime, int LOGSATATUS, int LUNCHSTATUS, int SHIFTSTATUS) {
 		// Returns 1 once the values are committed, or 0 if any step threw.
 		int result = 0;
 
@@ -46,9 +46,9 @@ public class AlertPreference {
 			editor	= statusPrefs.edit();
 			editor.putString("uid", uid);
 			editor.putLong("current", loginmilli);
-			editor.putLong("five", loginmed);
-			editor.putLong("seven", logInfour);
-			editor.putLong("eight", loginfive);
+			editor.putLong("five", plus5Hours);
+			editor.putLong("seven", plus7Hours);
+			editor.putLong("eight", plus8Hours);
 			editor.putLong("ten", logouttime);
 			editor.putInt("loginstatus", LOGSATATUS);
 			editor.putInt("lunchstatus", LUNCHSTATUS);
@@ -130,14 +130,14 @@ public class AlertPreference {
 
 			long logintime=System.currentTimeMillis();
 
-			long loginfive = statusPrefs.getLong("eight", 0);
+			long plus8Hours = statusPrefs.getLong("eight", 0);
 			logouttime = statusPrefs.getLong("ten", 0);
 			
 			// For the same user, status is 2 before the "eight" time. Before the "ten" time it is
 			// also 2, unless shift status is 1, which leaves it unchanged. After that it is 1. No
 			// saved "current" time, or a different user, gives 1.
 			if (uid.equalsIgnoreCase(shuid)) {
-				if (logintime<loginfive) {
+				if (logintime<plus8Hours) {
 					logStatus("2");
 				}
 				else if(logintime<logouttime){
