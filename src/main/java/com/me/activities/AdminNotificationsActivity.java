@@ -256,7 +256,7 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             }
 
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Some thing went wrong", 1).show();
+            Toast.makeText(getApplicationContext(), "Some thing went wrong", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -17,7 +17,7 @@ public class BootReciver  extends BroadcastReceiver {
 	        // Set the alarm here.
 			try{
 				Intent i = new Intent(context, GpsUpdateService.class);
-				PendingIntent pendingIntent = PendingIntent.getService(context, 101, i, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getService(context, alarmint, i, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(pendingIntent);
 				am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR/90, pendingIntent);

@@ -153,7 +153,7 @@ public class IssueReportingActivity extends Activity implements
 	private String host = System.getProperty("ftp.host", "203.0.113.10");
 	private String username = "uploader@ftp.example";
 	private String password = "FTP_PASSWORD";
-	int port = 21;
+	int port = FTP.DEFAULT_PORT;
 	ArrayList<String> mIssueTYpArraye = null;
 	String attachIndex1 = "1";
 	String attachIndex2 = "2";
@@ -1508,7 +1508,7 @@ public class IssueReportingActivity extends Activity implements
 			return uri.getPath();
 
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		cursor.moveToFirst();
 		String selctedfilpath = cursor.getString(column_index);
 		return selctedfilpath;
@@ -1544,7 +1544,7 @@ public class IssueReportingActivity extends Activity implements
 	 */
 	public void IssueSub(String CId, String propetyId) {
 		try {
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			String restoredText = prefs.getString("text", null);
 			mSb1 = new StringBuilder();
 			HttpClient httpclient = new DefaultHttpClient();

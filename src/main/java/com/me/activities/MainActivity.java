@@ -798,7 +798,7 @@ public class MainActivity extends Activity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mPostDialog_login = new ProgressDialog(MainActivity.this);;
+			mPostDialog_login = new ProgressDialog(MainActivity.this);
 			mPostDialog_login.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mPostDialog_login.setMessage("Please wait...");
 			
@@ -823,8 +823,8 @@ public class MainActivity extends Activity{
      */
 	protected void setShiftAlarm()
 	{
-		this.pendingIntent =  PendingIntent.getBroadcast(this, 0, new Intent("alarm").putExtra("value", "shift"),Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.alarmManager = (AlarmManager)(AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+		this.pendingIntent =  PendingIntent.getBroadcast(this, 0, new Intent("alarm").putExtra("value", "shift"),PendingIntent.FLAG_CANCEL_CURRENT);
+		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 8*60*60*1000, pendingIntent);
 	}// End setShiftAlarm method
 
@@ -833,8 +833,8 @@ public class MainActivity extends Activity{
      */
 	protected void setLunchAlarm()
 	{
-		this.pendingIntenttwo =  PendingIntent.getBroadcast(this, 1, new Intent("alarm").putExtra("value", "lunch"),Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.alarmManager = (AlarmManager)(AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+		this.pendingIntenttwo =  PendingIntent.getBroadcast(this, 1, new Intent("alarm").putExtra("value", "lunch"),PendingIntent.FLAG_CANCEL_CURRENT);
+		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5*60*60*1000, pendingIntenttwo);
 	}// End setLunchAlarm method
 

@@ -218,7 +218,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
         @Override
         protected Void doInBackground(Void...params) {
             try {
-                /* Get a SAXParser from the SAXPArserFactory. */
+                /* Get a SAXParser from the SAXParserFactory. */
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
@@ -343,7 +343,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
             /* Execute HTTP Post Request */
             HttpResponse response = httpclient.execute(httppost);
             InputStream is = response.getEntity().getContent();
-            /* Get a SAXParser from the SAXPArserFactory. */
+            /* Get a SAXParser from the SAXParserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
 
@@ -401,7 +401,7 @@ public class ParkingRulesActivity extends Activity implements TextWatcher, Adapt
             /* Execute HTTP Post Request */
             HttpResponse response = httpclient.execute(httppost);
             InputStream is = response.getEntity().getContent();
-            /* Get a SAXParser from the SAXPArserFactory. */
+            /* Get a SAXParser from the SAXParserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();

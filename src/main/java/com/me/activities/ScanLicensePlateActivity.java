@@ -293,10 +293,10 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 			HttpPost  httppost = new HttpPost("https://parking-service.example/services/apg.php?servicetype=lic_no_history");
 			
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-					if(type==10){
+					if(type==LISENCE_PLATE_NUMBR){
 					nvps.add(new BasicNameValuePair("lic", licnum));
 				}
-				if(type==11){
+				if(type==PERMITNUMBER){
 					nvps.add(new BasicNameValuePair("permit",licnum));
 		
 				}
@@ -391,7 +391,7 @@ public class ScanLicensePlateActivity extends Activity implements OnClickListene
 	        	 Toast.makeText(ScanLicensePlateActivity.this, "Please Enter Valid Number",Toast.LENGTH_SHORT).show();
 	         }
 	         }else{
-	        	 Toast.makeText(ScanLicensePlateActivity.this, "please Enter Valid License Number",1).show();
+	        	 Toast.makeText(ScanLicensePlateActivity.this, "please Enter Valid License Number",Toast.LENGTH_LONG).show();
 	         }
 	            
 	        }

@@ -190,7 +190,7 @@ public class ShiftAlert extends Activity {
 		pendingIntent = PendingIntent.getBroadcast(ShiftAlert.this, 0,
 				new Intent("alarm").putExtra("value", "shift"),
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		alarmManager = (AlarmManager) (AlarmManager) this
+		alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 				+ (8 * 60 * 60 * 1000), pendingIntent);
@@ -200,7 +200,7 @@ public class ShiftAlert extends Activity {
 		pendingIntenttwo = PendingIntent.getBroadcast(ShiftAlert.this, 1,
 				new Intent("alarm").putExtra("value", "lunch"),
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		alarmManager = (AlarmManager) (AlarmManager) this
+		alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 				+ (5 * 60 * 60 * 1000), pendingIntenttwo);

@@ -74,7 +74,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 	protected Button delete=null;
 	ArrayList<TableRow> layout_list=null;
 	ArrayList< ArrayList<String> > data =null;
-	Button mCancel=null;;
+	Button mCancel=null;
 	ClearSelectedViewHistrotyAdapterHelper Helper=null;
 	public static int mID=0;
 	View rowview=null;
@@ -529,7 +529,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 				@Override			
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {				
 					return    (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) 
-							|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & 128) == 128);			
+							|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS);			
 				}
 			});	
 			mPostDialog_viha.setCancelable(false);
@@ -750,7 +750,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			@Override			
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {				
 				return    (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) 
-						|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & 128) == 128);			
+						|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS);			
 			}
 		});	
 		mProgressForViewHistory.setCancelable(false);			
@@ -832,7 +832,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 				@Override			
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {				
 					return    (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) 
-							|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & 128) == 128);			
+							|| (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS);			
 				}
 			});
 			mPostDialog_viha.setCancelable(false);			
@@ -910,7 +910,7 @@ public class ViewIssueHistoryActivity extends Activity implements View.OnClickLi
 			{		
 				@Override			
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
-				{	return (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) || (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & 128) == 128);		
+				{	return (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) || (keyCode == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS);		
 				}
 			});
 			mPostDialog_logoutvhi.setCancelable(false);			

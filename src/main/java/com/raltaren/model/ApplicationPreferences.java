@@ -24,9 +24,9 @@ public class ApplicationPreferences {
 	 */
 	public ApplicationPreferences(Context context) {
 
-		// Mode 0 is MODE_PRIVATE. The mPreferenceMode field is not used to open the file.
+		// The mPreferenceMode field is not used to open the file.
 		prefs = context.getSharedPreferences(mPreferenceName,
-				0);
+				Context.MODE_PRIVATE);
 		// One editor is created here and reused, and every save commits synchronously.
 		_prefsEditor = prefs.edit();
 	}
