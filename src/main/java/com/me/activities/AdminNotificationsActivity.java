@@ -175,7 +175,6 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
         properId = getIntent().getStringExtra("selectedPropertyId");
 
         if (prtyname != null && properId != null) {
-            new ArrayList<String>(0);
              selectedPropertId = Integer.parseInt(properId);
             checkPropertyname();
             proper();
@@ -512,7 +511,6 @@ public class AdminNotificationsActivity extends Activity implements OnCheckedCha
             xr.parse(new InputSource(new ByteArrayInputStream(mSbFOrNotifications_property
                     .toString().getBytes("UTF-8"))));
             Log.e("", "---data--" + mSbFOrNotifications_property);
-            mNotificationData = new ArrayList<Hashtable<String, String>>();
             mNotificationData = myNotification.mData_property;
             mAppSatus.setmNotificatinPersonDetails(mNotificationData);
             String mNotificationCount = AdminNotoficationHandler.mNotificationCount;

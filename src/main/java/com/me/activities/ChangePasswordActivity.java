@@ -179,12 +179,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			}
 			if ((!npwd.equals("") && !cpwd.equals("")) || (npwd.equals("") == cpwd.equals(""))) {
 				
-				mPrefernce.getPreference("Password",null);
-				mPrefernce.getPreference("ID",null);
 				Log.e("", "restoredText=========shared preferences=========>");
 				if(mPrefernce.getPreference("Password",null).toString().equals(ctpwd))
 				{
-					URLStrings.getLoginString(npwd, cpwd);
 					mNewPassWord = npwd.toString().trim();
 					ChangePasswordHelper changeHelp = new ChangePasswordHelper();
 					changeHelp.execute();

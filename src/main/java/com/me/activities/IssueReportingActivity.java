@@ -977,7 +977,6 @@ public class IssueReportingActivity extends Activity implements
 		selected = false;
 		Log.e("", "------------->" + propertyNames);
 
-		selected = false;
 
 		mIssueTYpArraye = new ArrayList<String>();
 		mIssueTYpArraye.add("Security");
@@ -1576,7 +1575,6 @@ public class IssueReportingActivity extends Activity implements
 
 			mSid1 = myExampleHandler.mSid;
 			Log.e("", "mSid1---->" + mSid1);
-			subcategoryNames = new ArrayList<String>();
 			subcategoryNames = myExampleHandler.mSData;
 			Log.e("", "subcategoryNames---->" + subcategoryNames);
 			xr.parse(new InputSource(new ByteArrayInputStream(mSb1.toString()

@@ -507,7 +507,7 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 					.getBytes("UTF-8"))));
 			Log.i(getClass().getSimpleName(), "XML data is:::" + mSb2.toString());
 
-			mLogoutResult = mLogoutResult = SearchDataHandler.mLgoutStatus;
+			mLogoutResult = SearchDataHandler.mLgoutStatus;
 			mPreference.savePreference_Boolean("LOGINSTATUS", true);
 			
 		} catch (Exception e) {
@@ -601,7 +601,6 @@ public class ParkingLogActivity extends Activity implements TextWatcher,OnItemSe
 		    			selectedPlogTypePosition=4;
 		    		}
 		    		
-		    		mPrefernces.getPreference("UID", "0");
 		    		
 		    		storeParkingLog(prkmodel.getLicenceNumber(),
 		    				 mPrefernces.getPreference("USERID", "0").toString().trim(),selectedPropertId+"",selectedPlogTypePosition+"",prkmodel.getNotes(),prkmodel.getParkingPlaceNumber(),timestamp(),prkmodel.getPermitNumber(),prkmodel.getVechiclemakeno());

@@ -84,7 +84,6 @@ public class PostOrdersSecurity extends Activity
 		okbtn = (Button) findViewById(R.id.pwdok_button);
 		Intent intent = getIntent();
 		pdf = intent.getExtras().getString("PDF");
-		intent.getExtras().getString("PDF1");
 		mAppStatus = ApplicationStatus.getApplicationStatus();
 
 		mPreference = new ApplicationPreferences(getApplicationContext());

@@ -61,7 +61,6 @@ public class ServiceForGetNotificationUpdate extends BroadcastReceiver {
 		mPreferences = new ApplicationPreferences(mContext);
 		Log.e("", "ALARAM TRIGGERD IN MAIN ACTIVITY");
 
-		mContext = context;
 		mAppStstus = ApplicationStatus.getApplicationStatus();
 		if (mPreferences.getPreference_Boolean("PropertyVisibility", false)) {
 			selectedprop_id = Integer.parseInt(mPreferences.getPreference(

@@ -85,8 +85,6 @@ public class ViewHistoryHandler extends DefaultHandler {
 		if (localName.equals("subcatnames")) {
 			Log.e("", "----------->node value end------------------>"
 					+ mNodeData.toString());
-			Log.e("", "----------->node value end------------------>"
-					+ mNodeData.toString());
 			// Replace every '^' with '&'
 			while (mNodeData.toString().contains("^")) {
 				int nIndexStart = mNodeData.toString().indexOf("^");

@@ -482,7 +482,6 @@ public class ViewIssueHistoryDetails extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		this.finish();
 		finish();
 	}
 
