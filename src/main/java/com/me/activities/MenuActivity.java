@@ -698,7 +698,6 @@ public class MenuActivity extends Activity {
 		  
 		  private String getDeviceID(){
 
-			  try{  
 		       String result = null;
 		      try {
 		      TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -708,10 +707,6 @@ public class MenuActivity extends Activity {
 		      e.printStackTrace();
 		      }
 		      return result; 
-			  } 
-			  catch (Throwable e) {
-			      throw e;
-			  }
 			  }
 		
 		 void timerDelayForDataUpdate() {
