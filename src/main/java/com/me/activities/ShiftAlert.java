@@ -328,11 +328,9 @@ public class ShiftAlert extends Activity {
 				String apgid = mPreference.getPreference("USERID", "0");
 				AlertPreference aPreference = new AlertPreference(
 						ShiftAlert.this);
-				long plus5Hours;
 				long now = System.currentTimeMillis();
-				plus5Hours = (5 * 60 * 60 * 1000L);
-				long plus7Hours, plus8Hours, plus10Hours;
-				plus5Hours = now + plus5Hours;
+				long plus5Hours, plus7Hours, plus8Hours, plus10Hours;
+				plus5Hours = now + (5 * 60 * 60 * 1000L);
 				plus7Hours = now + (7 * 60 * 60 * 1000L);
 				plus8Hours = now + (8 * 60 * 60 * 1000L);
 				plus10Hours = now + (10 * 60 * 60 * 1000L);
